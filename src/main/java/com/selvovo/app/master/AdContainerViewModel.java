@@ -1,0 +1,22 @@
+package com.selvovo.app.master;
+
+import androidx.lifecycle.ViewModel;
+
+import com.selvovo.app.master.ads.model.AdContainer;
+import com.selvovo.app.master.ads.model.AdObjectType;
+
+import kotlin.coroutines.Continuation;
+
+public final class AdContainerViewModel extends ViewModel {
+
+    /**
+     * Passes Native then MediumRectangleBanner to loadAnyAd; the result arrives through the given
+     * Continuation.
+     */
+    public static Object fetchAdContainer(Continuation<? super AdContainer> paramContinuation) {
+        return AdLoaderRegistry.INSTANCE.loadAnyAd(new AdObjectType[]{
+                AdObjectType.Native,
+                AdObjectType.MediumRectangleBanner
+        }, paramContinuation);
+    }
+}

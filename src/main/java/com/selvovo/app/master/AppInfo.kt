@@ -1,0 +1,22 @@
+package com.selvovo.app.master
+
+import android.graphics.drawable.Drawable
+import java.io.File
+
+/**
+ * size, selected and cacheFolder are var, so they can change after the item is built.
+ */
+data class AppInfo(
+    val title: String,
+    val packageName: String,
+    var size: Long,
+    val icon: Drawable? = null,
+    var selected: Boolean = false,
+    var cacheFolder: File? = null
+) {
+    /**
+     * Labels the output AppItem, not AppInfo.
+     */
+    override fun toString(): String =
+        "AppItem(title=$title, packageName=$packageName, size=$size, icon=$icon, selected=$selected, cacheFolder=$cacheFolder)"
+}

@@ -1,0 +1,32 @@
+package com.selvovo.app.master
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AppsViewModel : ViewModel() {
+    class LoadAppsTask(
+        private val viewModel: AppsViewModel,
+        private val data: MutableLiveData<List<AppItem>>
+    ) {
+        /**
+         * Loading runs on the calling thread; only the post is launched on Main.
+         */
+        fun run() {
+            val items = StorageCleaner.getAppCacheInfos()
+            viewModel.viewModelScope.launch(Dispatchers.Main) {
+                data.postValue(items)
+            }
+        }
+    }
+
+    class SaveAppsTask(private val list: List<AppItem>) {
+        fun run() {
+            // Runs on the calling thread with the list exactly as given.
+            StorageCleaner.killBackgroundApps(list)
+        }
+    }
+}

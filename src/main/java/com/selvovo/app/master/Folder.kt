@@ -1,0 +1,14 @@
+package com.selvovo.app.master
+
+import java.io.File
+
+/**
+ * iconRes is nullable and must be passed; title defaults to null.
+ */
+data class Folder(
+    val folder: File,
+    var iconRes: Int?,
+    var title: String? = null
+) {
+    override fun toString(): String = "FolderModel(folder=$folder, iconRes=$iconRes, title=$title)"
+}

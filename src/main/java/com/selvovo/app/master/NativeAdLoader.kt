@@ -1,0 +1,52 @@
+package com.selvovo.app.master
+
+import android.content.Context
+import android.util.Log
+import com.facebook.ads.NativeAd
+import com.selvovo.app.master.ads.model.AdConfig
+import com.selvovo.app.master.ads.model.AdContainer
+import com.selvovo.app.master.ads.model.AdObjectType
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class NativeAdLoader(context: Context) : AdLoader(context) {
+    override val logTag: String = "NativeAdLoader"
+    override val supportedTypes: Array<AdObjectType> = arrayOf(AdObjectType.Native)
+
+    /**
+     * Load failures never throw here: a blank id, an exception or an SDK error all resume with a
+     * NativeContainer that holds an AdError.
+     */
+    override suspend fun loadAd(config: AdConfig): AdContainer {
+        return suspendCancellableCoroutine {
+            // Cancellation is only logged; nothing here stops the ad request.
+            it.invokeOnCancellation { t -> t?.message?.let { m -> Log.e(logTag, m) } }
+            try {
+                val ad = NativeAd(context, config.id)
+
+                val listener = NativeAdCallback(it, ad, this, config)
+
+                logAction(AdAction.Requested, config)
+
+                // This check runs after Requested is logged, so a blank id still records Requested
+                // and then LoadFailed.
+                if (config.id.isNullOrBlank()) {
+                    val error = AdError(
+                        message = "Ad Placement Id is null!",
+                        cause = IllegalStateException("Ad Placement Id is null!")
+                    )
+                    logAction(AdAction.LoadFailed, config, error.toString())
+                    AdResumer.resume(it, AdContainer.NativeContainer(error = error))
+                } else
+                    ad.loadAd(ad.buildLoadAdConfig().withAdListener(listener).build())
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+                Log.e(logTag, e.message ?: e::class.java.simpleName)
+                val error = AdError(cause = e)
+                logAction(AdAction.LoadFailed, config, error.toString())
+                AdResumer.resume(it, AdContainer.NativeContainer(error = error))
+            }
+        }
+    }
+
+    companion object
+}

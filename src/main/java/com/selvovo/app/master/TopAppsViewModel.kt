@@ -1,0 +1,37 @@
+package com.selvovo.app.master
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class TopAppsViewModel : ViewModel() {
+    class LoadTopAppsTask(
+        private val viewModel: TopAppsViewModel,
+        private val data: MutableLiveData<List<AppItem>>
+    ) {
+        fun run() {
+            val items = StorageCleaner.getAppCacheInfos()
+            viewModel.viewModelScope.launch(Dispatchers.Main) {
+                // Keeps the first three items in the order returned, or fewer if the list is
+                // shorter.
+                data.postValue(items.take(3))
+            }
+        }
+    }
+
+    class LoadSelectedAppTask(
+        private val viewModel: TopAppsViewModel,
+        private val data: MutableLiveData<CacheSizes>
+    ) {
+        fun run() {
+            // On null, nothing is posted and the LiveData keeps its previous value.
+            val item: CacheSizes = StorageCleaner.getMemoryInfo2() ?: return
+            viewModel.viewModelScope.launch(Dispatchers.Main) {
+                data.postValue(item)
+            }
+        }
+    }
+}

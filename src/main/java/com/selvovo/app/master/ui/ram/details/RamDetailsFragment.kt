@@ -1,0 +1,133 @@
+package com.selvovo.app.master.ui.ram.details
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selvovo.app.master.AppSquareAdapter
+import com.selvovo.app.master.AppsViewModel
+import com.selvovo.app.master.BaseFragment
+import com.selvovo.app.master.ConfirmListener
+import com.selvovo.app.master.DeviceInfo
+import com.selvovo.app.master.Listener
+import com.selvovo.app.master.NavRoutes
+import com.selvovo.app.master.R
+import com.selvovo.app.master.StorageConfirmationDialog
+import com.selvovo.app.master.ViewAnimations
+import com.selvovo.app.master.ViewIds
+import java.util.Locale
+
+/**
+ * Lists apps in a three-column grid and lets the user select some. After confirmation, it cleans
+ * them behind a timed progress animation.
+ */
+class RamDetailsFragment : BaseFragment<AppsViewModel>() {
+
+    private val layoutRes = R.layout.fragment_ram_details
+    val viewModel: AppsViewModel by viewModels()
+    private lateinit var appsAdaprter: AppSquareAdapter
+
+    override fun getLayoutId(): Int {
+        return layoutRes
+    }
+
+    override fun onViewReady() {
+        val closePanelButton = requireView().findViewById<View>(ViewIds.DialogIds.backButton)
+        closePanelButton.setOnClickListener {
+            findNavController().navigateUp()
+        }
+
+        requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+            .setOnClickListener {
+
+                StorageConfirmationDialog.show(requireActivity(), object : ConfirmListener {
+                    override fun onConfirm() {
+                        // After confirmation, the clean button and the selection UI are hidden,
+                        // and the deleting progress group takes their place.
+                        val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                        clean.visibility = View.GONE
+                        val details = requireView().findViewById<Group>(ViewIds.DialogIds.selectionGroup)
+                        details.visibility = View.GONE
+                        val progressProgressSection = requireView().findViewById<Group>(ViewIds.DialogIds.deletingGroup)
+                        progressProgressSection.visibility = View.VISIBLE
+
+                        // The selection is read once here. With nothing selected, the duration
+                        // below is 0.
+                        val openApps = appsAdaprter.getSelectedItems()
+                        // The fewer apps are selected, the longer each one takes in the animation
+                        var timerMSAssistant: Long = if (openApps.size <= 10) 800 else if (openApps.size <= 20) 300 else 100
+
+                        viewModel.cleanApps(openApps)
+
+                        // For example, 5 apps take 4000 ms, 15 apps take 4500 ms, and 30 apps take
+                        // 3000 ms. The animation length comes from this arithmetic, not from
+                        // cleanApps.
+                        val duration = openApps.size * timerMSAssistant
+                        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.DialogIds.deletingProgress)
+                        ViewAnimations.animateProgress(progressBar, duration)
+
+                        val counter = requireView().findViewById<TextView>(ViewIds.DialogIds.deletingPercentage)
+                        ViewAnimations.animateText(counter, "%", duration, {
+                            // Navigates only when the text animation ends. The size passed is read
+                            // from the adapter at that moment.
+                            findNavController().navigate(NavRoutes.detailsAction(1, appsAdaprter.getSelectedSize()))
+
+                    })
+
+                    } }, appsAdaprter.getSelectedItems().size, 1)
+        }
+
+        // This is assigned after the clean button's listener is set. That listener reads it only
+        // when clicked, so the lateinit is initialised by then.
+        appsAdaprter = AppSquareAdapter(requireContext(), object : Listener {
+            override fun onUpdate() {
+                // Runs on each selection change and refreshes the selected-size label and the
+                // button's app count.
+                val sizeValue = DeviceInfo.formatFileSize(appsAdaprter.getSelectedSize(),1)
+                val cleanInfo = requireView().findViewById<TextView>(ViewIds.DialogIds.selectedSize)
+                cleanInfo.text = "${sizeValue.first} ${sizeValue.second.lowercase(Locale.getDefault())}"
+
+                val selectedCount = appsAdaprter.getSelectedItems().size
+                if (selectedCount > 0) {
+                    val cleanButton = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                    val appsText = resources.getQuantityString(R.plurals.apps, selectedCount, selectedCount)
+                    cleanButton.text = "${getString(R.string.clean)}: $appsText"
+                } else {
+                    val cleanButton = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                    cleanButton.text = getString(R.string.clean)
+                }
+            } })
+
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.DialogIds.cleanAppsList)
+        recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
+        recyclerView.adapter = appsAdaprter
+
+        // Each emission replaces the whole list, and a null emission leaves the current items
+        // untouched.
+        viewModel.loadApps(viewLifecycleOwner, Observer { apps ->
+            apps?.let {
+                appsAdaprter.items.clear()
+                appsAdaprter.items.addAll(it)
+                appsAdaprter.notifyDataSetChanged()
+                val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                clean.visibility = View.VISIBLE
+
+
+                // Sums every listed app, selected or not.
+                val sumSelectedSize = appsAdaprter.items.sumOf { it.size }
+                val size = DeviceInfo.formatFileSize(sumSelectedSize, 1)
+                ViewAnimations.animateCount(requireView().findViewById<TextView>(ViewIds.DialogIds.totalSize), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
+            }
+        })
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
