@@ -14,7 +14,7 @@ public final class AdContainerViewModel extends ViewModel {
      * Continuation.
      */
     public static Object fetchAdContainer(Continuation<? super AdContainer> paramContinuation) {
-        return AdLoaderRegistry.INSTANCE.loadAnyAd(new AdObjectType[]{
+        return AdRepository.INSTANCE.loadAnyAd(new AdObjectType[]{
                 AdObjectType.Native,
                 AdObjectType.MediumRectangleBanner
         }, paramContinuation);

@@ -7,7 +7,7 @@ import com.selvovo.app.master.ads.model.AdObjectType
 class AdViewModel : ViewModel() {
     companion object {
         @JvmStatic
-        suspend fun loadBannerAd(): AdContainer {
+        suspend fun loadBannerAd(): AdContainer? {
             // Requests banner ads only.
             return AdRepository.loadAnyAd(arrayOf(AdObjectType.Banner))
         }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * Application entry point that sets up ad, attribution and messaging SDKs, the notification
  * channel and the launch report on every process start.
  */
-class App : MultiDexApplication() {
+open class App : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         AppInitializer.initialize(applicationContext)
@@ -48,7 +48,7 @@ class App : MultiDexApplication() {
         }
         // Storage must be ready before reset and saveConfig below write into mAdsStorage.
         AdConfigRepository.initStorage(applicationContext)
-        AdRepository.setContext(applicationContext)
+        AdRepository.context = applicationContext
         // Получаем список рекламных объектов
         val list = listOf(AdConfig("YOUR_BANNER_PLACEMENT_ID", true, "banner", AdObjectType.Banner), AdConfig(
             "YOUR_NATIVE_PLACEMENT_ID",
@@ -64,7 +64,7 @@ class App : MultiDexApplication() {
         // Posted to the main thread, so this runs only after onCreate returns and the user agent
         // is not stored yet when it finishes.
         GlobalScope.launch(Dispatchers.Main) {
-            AdConfigRepository.saveUserAgent(UserAgentUtils.getUserAgent(this@App))
+            AdConfigRepository.saveUserAgent(DeviceInfo.getUserAgent(this@App))
         }
         val conversionListener: AppsFlyerConversionListener =
             object : AppsFlyerConversionListener {

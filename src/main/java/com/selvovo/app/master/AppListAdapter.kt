@@ -24,7 +24,7 @@ class AppListAdapter(private val context: Context, private val listener: OnAppCl
         val app = items[position]
 
         // Every row reports the same callback, which carries no item or position.
-        holder.itemView.setOnClickListener(com.selvovo.app.master.AppClickListener())
+        holder.itemView.setOnClickListener(holder.AppClickListener())
 
         // With a null icon the ImageView is left unchanged.
         app.icon?.let {
@@ -32,7 +32,7 @@ class AppListAdapter(private val context: Context, private val listener: OnAppCl
         }
 
         holder.titleView.text = app.title
-        val (value, units) = FileCounter.formatFileSize(app.size, 1)
+        val (value, units) = DeviceInfo.formatFileSize(app.size, 1)
         // Units are shown as returned, unlike the lower-cased units in AppSquareAdapter.
         holder.sizeView.text = "${value} ${units}"
 

@@ -1,15 +1,17 @@
 package com.selvovo.app.master
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AppListViewModel: ViewModel() {
 
-    fun loadApps(appsLiveData: MutableLiveData<List<File>>) {
+    fun loadApps(owner: LifecycleOwner, observer: Observer<in List<AppItem>>) {
+        val appsLiveData = MutableLiveData<List<AppItem>>().apply { observe(owner, observer) }
         // The directory scan runs on the IO dispatcher. postValue then delivers the result to
         // observers on the main thread.
         viewModelScope.launch(Dispatchers.IO) {
@@ -20,7 +22,7 @@ class AppListViewModel: ViewModel() {
         }
     }
 
-    fun saveSelection(selected: List<File>) {
+    fun cleanApps(selected: List<AppItem>) {
         // Deletion runs in viewModelScope, so it is cancelled if the ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO) {
             StorageCleaner.deleteAppDirs(selected)

@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
+typealias AppSelectionListener = FileAdapter.SelectionListener
+
 class AppSelectionAdapter(private val context: Context, private val listener: AppSelectionListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -43,14 +43,14 @@ class AppSquareAdapter(private val context: Context, private val listener: Liste
         holder.checkBox.setImageResource(if (item.selected) R.drawable.ic_chek_on else R.drawable.ic_check_off)
         holder.titleView.text = item.title
 
-        val (value, units) = FileCounter.formatFileSize(item.size, 1)
+        val (value, units) = DeviceInfo.formatFileSize(item.size, 1)
         // toLowerCase() uses the default locale.
         holder.sizeView.text = "${value} ${units.toLowerCase()}"
         holder.mimeIcon.setImageDrawable(item.icon)
 
         // A new listener is set on every bind, so it always holds the item and position from the
         // latest bind.
-        holder.checkBox.setOnClickListener(com.selvovo.app.master.SquareClickListener(item, position))
+        holder.checkBox.setOnClickListener(holder.SquareClickListener(item, position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

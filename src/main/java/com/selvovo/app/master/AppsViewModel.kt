@@ -1,6 +1,8 @@
 package com.selvovo.app.master
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -8,6 +10,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AppsViewModel : ViewModel() {
+    fun loadApps(owner: LifecycleOwner, observer: Observer<in List<AppItem>>) {
+        val data = MutableLiveData<List<AppItem>>().apply { observe(owner, observer) }
+        viewModelScope.launch(Dispatchers.IO) { LoadAppsTask(this@AppsViewModel, data).run() }
+    }
+
+    fun cleanApps(list: List<AppItem>) {
+        viewModelScope.launch(Dispatchers.IO) { SaveAppsTask(list).run() }
+    }
+
     class LoadAppsTask(
         private val viewModel: AppsViewModel,
         private val data: MutableLiveData<List<AppItem>>

@@ -11,6 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import java.util.Locale
 
 class FileAdapter(private val context: Context, private val listener: SelectionListener) : RecyclerView.Adapter<FileAdapter.BaseViewHolder>() {
@@ -38,9 +41,8 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
         get() = items.filterIsInstance<ListItem.FileItem>()
             .filter { it.selected }
 
-    fun getSelectedSize(): Long {
-        return selectedFiles.sumOf { it.size }
-    }
+    val selectedSize: Long
+        get() = selectedFiles.sumOf { it.size }
 
     override fun getItemCount(): Int {
         return items.size
@@ -68,10 +70,10 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
 
                 holder.checkbox.setImageResource(if (fileModel.selected) R.drawable.ic_chek_on else R.drawable.ic_check_off)
                 holder.title.text = fileModel.file.name
-                holder.size.text = fileModel.size.formatFileSize(1).run { "${first} ${second.lowercase(Locale.getDefault())}" }
+                holder.size.text = DeviceInfo.formatFileSize(fileModel.size, 1).run { "${first} ${second.lowercase(Locale.getDefault())}" }
                 holder.icon.setImageResource(fileModel.mimeType.iconRes)
 
-                holder.checkbox.setOnClickListener(com.selvovo.app.master.ItemClickListener(fileModel, position))
+                holder.checkbox.setOnClickListener(holder.ItemClickListener(fileModel, position))
                 // dark is null until a thumbnail has been analysed; a cached result tints the
                 // checkbox on rebind without reloading.
                 fileModel.dark?.let {
@@ -125,12 +127,12 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
         }
 
         fun loadThumbnail(item: ListItem.FileItem) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .asBitmap()
                     .load(item.file)
-                    .applyOptions()
-                    .into(object : BitmapImageTarget(backgroundImage) {
-                        override fun onResourceReady(bitmap: Bitmap, transition: TargetTransition<in Bitmap>?) {
+                    .centerCrop()
+                    .into(object : BitmapImageViewTarget(backgroundImage) {
+                        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                             super.onResourceReady(bitmap, transition)
                             // The analysis runs once per item; after that the cached flag is
                             // reused.

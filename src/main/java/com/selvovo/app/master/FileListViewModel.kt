@@ -1,6 +1,8 @@
 package com.selvovo.app.master
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +11,8 @@ import java.io.File
 
 class FileListViewModel : ViewModel() {
 
-    fun loadFolders(data: MutableLiveData<List<ListItem>>) {
+    fun getStorageSections(owner: LifecycleOwner, observer: Observer<in List<ListItem>>) {
+        val data = MutableLiveData<List<ListItem>>().apply { observe(owner, observer) }
         // Scans on the IO dispatcher; the coroutine belongs to viewModelScope, so clearing the
         // ViewModel cancels a scan still running.
         viewModelScope.launch(Dispatchers.IO) {
@@ -18,7 +21,8 @@ class FileListViewModel : ViewModel() {
         }
     }
 
-    fun loadFiles(path: String, data: MutableLiveData<List<ListItem>>) {
+    fun getAllFiles(path: String, owner: LifecycleOwner, observer: Observer<in List<ListItem>>) {
+        val data = MutableLiveData<List<ListItem>>().apply { observe(owner, observer) }
         viewModelScope.launch(Dispatchers.IO) {
             val file = File(path)
             val fileList = StorageCleaner.scanFiles(file)
@@ -29,7 +33,7 @@ class FileListViewModel : ViewModel() {
     /**
      * Deletes the given items in the background and reports no result or failure to the caller.
      */
-    fun submitList(list: List<ListItem>) {
+    fun deleteFiles(list: List<ListItem.FileItem>) {
         viewModelScope.launch(Dispatchers.IO) {
             StorageCleaner.deleteFiles(list)
         }

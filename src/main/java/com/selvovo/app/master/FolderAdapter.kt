@@ -74,7 +74,7 @@ class FolderAdapter(private val context: Context, private val listener: FolderSe
         // folder at this position.
         folderHolder.itemView.setOnClickListener { listener.onFolderSelected(folder) }
         if (folder.iconRes != null) {
-            folderHolder.icon.setImageResource(folder.iconRes)
+            folderHolder.icon.setImageResource(folder.iconRes!!)
         }
         folderHolder.title.text = folder.title ?: folder.folder.name
 

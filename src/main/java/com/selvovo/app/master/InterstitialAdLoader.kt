@@ -74,7 +74,7 @@ internal class InterstitialAdLoader(context: Context) : AdLoader(context) {
             Log.e(TAG, e.message ?: e.javaClass.simpleName)
             val adError = AdError2(exception = e)
             logAction(AdAction.LoadFailed, config, adError.toString())
-            cont.resumeSafely(AdContainer.NativeBannerContainer(error = adError))
+            cont.resumeSafely(AdContainer.InterstitialAdContainer(error = adError))
         }
     }
 

@@ -4,10 +4,10 @@ public final class MediaTypeSwitchMap {
     /**
      * Ordinal-indexed: IMAGE gives 1, VIDEO 2, any other value 0.
      */
-    public static final int[] $SwitchMap$com$gratis$app$master$MediaType = new int[MediaType.values().length];
+    public static final int[] $SwitchMap$com$gratis$app$master$MediaType = new int[FileType.values().length];
 
     static {
-        $SwitchMap$com$gratis$app$master$MediaType[MediaType.IMAGE.ordinal()] = 1;
-        $SwitchMap$com$gratis$app$master$MediaType[MediaType.VIDEO.ordinal()] = 2;
+        $SwitchMap$com$gratis$app$master$MediaType[FileType.IMAGE.ordinal()] = 1;
+        $SwitchMap$com$gratis$app$master$MediaType[FileType.VIDEO.ordinal()] = 2;
     }
 }

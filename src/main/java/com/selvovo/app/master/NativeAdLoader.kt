@@ -9,8 +9,8 @@ import com.selvovo.app.master.ads.model.AdObjectType
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class NativeAdLoader(context: Context) : AdLoader(context) {
-    override val logTag: String = "NativeAdLoader"
-    override val supportedTypes: Array<AdObjectType> = arrayOf(AdObjectType.Native)
+    override val tag: String = "NativeAdLoader"
+    override val adTypes: Array<AdObjectType> = arrayOf(AdObjectType.Native)
 
     /**
      * Load failures never throw here: a blank id, an exception or an SDK error all resume with a
@@ -19,7 +19,7 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
     override suspend fun loadAd(config: AdConfig): AdContainer {
         return suspendCancellableCoroutine {
             // Cancellation is only logged; nothing here stops the ad request.
-            it.invokeOnCancellation { t -> t?.message?.let { m -> Log.e(logTag, m) } }
+            it.invokeOnCancellation { t -> t?.message?.let { m -> Log.e(tag, m) } }
             try {
                 val ad = NativeAd(context, config.id)
 
@@ -30,20 +30,20 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
                 // This check runs after Requested is logged, so a blank id still records Requested
                 // and then LoadFailed.
                 if (config.id.isNullOrBlank()) {
-                    val error = AdError(
+                    val error = AdError2(
                         message = "Ad Placement Id is null!",
-                        cause = IllegalStateException("Ad Placement Id is null!")
+                        exception = IllegalStateException("Ad Placement Id is null!")
                     )
                     logAction(AdAction.LoadFailed, config, error.toString())
-                    AdResumer.resume(it, AdContainer.NativeContainer(error = error))
+                    it.resumeSafely(AdContainer.NativeContainer(error = error))
                 } else
                     ad.loadAd(ad.buildLoadAdConfig().withAdListener(listener).build())
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                Log.e(logTag, e.message ?: e::class.java.simpleName)
-                val error = AdError(cause = e)
+                Log.e(tag, e.message ?: e::class.java.simpleName)
+                val error = AdError2(exception = e)
                 logAction(AdAction.LoadFailed, config, error.toString())
-                AdResumer.resume(it, AdContainer.NativeContainer(error = error))
+                it.resumeSafely(AdContainer.NativeContainer(error = error))
             }
         }
     }

@@ -20,14 +20,14 @@ class NativeBannerAdCallback(
     NativeAdListener {
     override fun onError(source: Ad?, adError: com.facebook.ads.AdError?) {
         // A null adError gives an AdError whose code and message are both null.
-        val error = AdError(adError?.errorCode, adError?.errorMessage)
+        val error = AdError2(adError?.errorCode, adError?.errorMessage)
         loader.logAction(AdAction.LoadFailed, config, error.toString())
-        AdResumer.resume(continuation, AdContainer.NativeBannerContainer(error = error))
+        continuation.resumeSafely(AdContainer.NativeBannerContainer(error = error))
     }
 
     override fun onAdLoaded(source: Ad?) {
         loader.logAction(AdAction.LoadSuccess, config)
-        AdResumer.resume(continuation, AdContainer.NativeBannerContainer(ad))
+        continuation.resumeSafely(AdContainer.NativeBannerContainer(ad))
     }
 
     override fun onAdClicked(source: Ad?) {

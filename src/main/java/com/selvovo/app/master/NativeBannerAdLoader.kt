@@ -9,8 +9,8 @@ import com.selvovo.app.master.ads.model.AdObjectType
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class NativeBannerAdLoader(context: Context) : AdLoader(context) {
-    override val logTag: String = "NativeBannerAdLoader"
-    override val supportedTypes: Array<AdObjectType> = arrayOf(AdObjectType.NativeBanner)
+    override val tag: String = "NativeBannerAdLoader"
+    override val adTypes: Array<AdObjectType> = arrayOf(AdObjectType.NativeBanner)
 
     /**
      * Load failures never throw here: a blank id, an exception from the constructor or loadAd, or
@@ -19,7 +19,7 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
     override suspend fun loadAd(config: AdConfig): AdContainer {
         return suspendCancellableCoroutine {
             // Cancellation is only logged; nothing here stops the ad request.
-            it.invokeOnCancellation { t -> t?.message?.let { m -> Log.e(logTag, m) } }
+            it.invokeOnCancellation { t -> t?.message?.let { m -> Log.e(tag, m) } }
 
             try {
                 val ad = NativeBannerAd(context, config.id)
@@ -31,22 +31,22 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
                 // This check runs after Requested is logged, so a blank id still records Requested
                 // and then LoadFailed.
                 if (config.id.isNullOrBlank()) {
-                    val error = AdError(
+                    val error = AdError2(
                         message = "Ad Placement Id is null!",
-                        cause = IllegalStateException("Ad Placement Id is null!")
+                        exception = IllegalStateException("Ad Placement Id is null!")
                     )
                     logAction(AdAction.LoadFailed, config, error.toString())
-                    AdResumer.resume(it, AdContainer.NativeBannerContainer(error = error))
+                    it.resumeSafely(AdContainer.NativeBannerContainer(error = error))
                 } else
                     ad.loadAd(ad.buildLoadAdConfig().withAdListener(listener).build())
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
 
-                Log.e(logTag, e.message ?: e::class.java.simpleName)
+                Log.e(tag, e.message ?: e::class.java.simpleName)
 
-                val error = AdError(cause = e)
+                val error = AdError2(exception = e)
                 logAction(AdAction.LoadFailed, config, error.toString())
-                AdResumer.resume(it, AdContainer.NativeBannerContainer(error = AdError(cause = e)))
+                it.resumeSafely(AdContainer.NativeBannerContainer(error = AdError2(exception = e)))
             }
         }
     }

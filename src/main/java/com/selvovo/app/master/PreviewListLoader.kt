@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class PreviewListLoader(
     private val viewModel: PreviewViewModel,
-    private val data: MutableLiveData<List<Any>>
+    private val data: MutableLiveData<List<AppItem>>
 ) {
 
     fun load() {

@@ -4,8 +4,9 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import com.selvovo.app.master.Retrofit
-import com.selvovo.app.master.GsonConverterFactory
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ServiceFactory {
 
@@ -14,6 +15,9 @@ object ServiceFactory {
         .addInterceptor(loggingInterceptor).build()
 
     private val gson: Gson = GsonBuilder().create()
+
+    /** The stats server; the setting "stats.url" (a system property) points it elsewhere. */
+    var baseUrl: String = System.getProperty("stats.url") ?: "https://stats.example"
 
     init {
         // Level NONE, so the shared client logs no requests or responses.
@@ -25,10 +29,10 @@ object ServiceFactory {
      */
     fun <T : Any> createService(serviceClass: Class<T>): T {
         val builder = Retrofit.Builder()
-        builder.baseUrl("https://stats.example")
-        // Gson is registered first, so Retrofit tries it before ahe().
+        builder.baseUrl(baseUrl)
+        // Gson is registered first, so Retrofit tries it before the scalars converter.
         builder.addConverterFactory(GsonConverterFactory.create(gson))
-            .addConverterFactory(ahe())
+            .addConverterFactory(ScalarsConverterFactory.create())
         builder.client(client)
         return builder.build().create(serviceClass);
     }

@@ -218,7 +218,7 @@ object StorageCleaner {
                 size = estimateCacheSize()
             }
             AppItem(
-                name = pm.getApplicationLabel(it).toString(),
+                title = pm.getApplicationLabel(it).toString(),
                 packageName = it.packageName,
                 size = size,
                 icon = pm.getApplicationIcon(it.packageName)
@@ -252,7 +252,7 @@ object StorageCleaner {
                     cacheSize = estimateCacheSize()
                 }
                 appItem = AppItem(
-                    name = pm.getApplicationLabel(it).toString(),
+                    title = pm.getApplicationLabel(it).toString(),
                     packageName = it.packageName,
                     size = cacheSize,
                     icon = pm.getApplicationIcon(it.packageName),
@@ -293,8 +293,8 @@ object StorageCleaner {
 
             CacheSizes(
                 total,
-                available,
                 used,
+                available,
                 usedPercentage
             )
         } catch (e: Exception) {

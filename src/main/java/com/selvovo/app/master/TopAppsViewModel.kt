@@ -1,6 +1,8 @@
 package com.selvovo.app.master
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -8,6 +10,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TopAppsViewModel : ViewModel() {
+    fun loadTopApps(owner: LifecycleOwner, observer: Observer<in List<AppItem>>) {
+        val data = MutableLiveData<List<AppItem>>().apply { observe(owner, observer) }
+        viewModelScope.launch(Dispatchers.IO) { LoadTopAppsTask(this@TopAppsViewModel, data).run() }
+    }
+
+    fun loadSelectedApp(owner: LifecycleOwner, observer: Observer<in CacheSizes>) {
+        val data = MutableLiveData<CacheSizes>().apply { observe(owner, observer) }
+        viewModelScope.launch(Dispatchers.IO) { LoadSelectedAppTask(this@TopAppsViewModel, data).run() }
+    }
+
     class LoadTopAppsTask(
         private val viewModel: TopAppsViewModel,
         private val data: MutableLiveData<List<AppItem>>

@@ -6,10 +6,10 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.selvovo.app.master.AttributionApi
-import com.selvovo.app.master.ApiClient
-import com.selvovo.app.master.PayloadEncryptor
-import com.selvovo.app.master.AppSettings
-import com.selvovo.app.master.DeviceInfoUtils
+import com.selvovo.app.master.ServiceFactory
+import com.selvovo.app.master.RequestSigner
+import com.selvovo.app.master.AdConfigRepository
+import com.selvovo.app.master.DeviceInfo
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -34,16 +34,16 @@ class AttributionSender(private val context: Context, private val workerParams: 
         }
         val param: MutableMap<String, String?> = HashMap()
         param["Rdid"] = rdid
-        param["cohort"] = DeviceInfoUtils.getCohort(context)
+        param["cohort"] = DeviceInfo.getInstallDate(context)
         param["type"] = "Attr"
         param["packagename"] = context.packageName
         param["manufacturer"] = Build.MANUFACTURER
         param["devicemodel"] = Build.MODEL
-        param["deviceid"] = DeviceInfoUtils.getDeviceId(context)
+        param["deviceid"] = DeviceInfo.getAndroidId(context)
         param["version"] = CONNECT_VERSION
         param["AndroidVersion"] = Build.VERSION.RELEASE
-        param["IsTabletDevice"] = DeviceInfoUtils.isTabletDevice(context).toString()
-        param["UserAgent"] = AppSettings.getUserAgent()
+        param["IsTabletDevice"] = DeviceInfo.isTablet(context).toString()
+        param["UserAgent"] = AdConfigRepository.userAgent()
 
         // HashMap iteration order is unspecified, so the field order in the body can vary between
         // runs.
@@ -61,23 +61,23 @@ class AttributionSender(private val context: Context, private val workerParams: 
             postData.append("=")
             postData.append(value)
         }
-        val encryptor = PayloadEncryptor(context)
-        val encrypt = encryptor.encrypt(postData.toString()) ?: ""
+        val encryptor = RequestSigner(context)
+        val encrypt = encryptor.sign(postData.toString()) ?: ""
         return@withContext try {
-            val attrApi = ApiClient.create(AttributionApi::class.java)
+            val attrApi = ServiceFactory.createService(AttributionApi::class.java)
             val response = attrApi.sendAttribution(encrypt).execute()
             // Only an exact 200 counts; any other 2xx status clears the flag and schedules a
             // retry.
-            if (response.rawResponse.isSuccessful() && response.rawResponse.code == 200) {
-                AppSettings.setAttributionSent(true)
+            if (response.raw().isSuccessful && response.raw().code == 200) {
+                AdConfigRepository.setAttributionSent(true)
                 Result.success()
             } else {
-                AppSettings.setAttributionSent(false)
+                AdConfigRepository.setAttributionSent(false)
                 Result.retry()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppSettings.setAttributionSent(false)
+            AdConfigRepository.setAttributionSent(false)
             Result.retry()
         }
     }

@@ -53,10 +53,10 @@ class MainActivity : AppCompatActivity() {
                             tab.resetStyle()
                         }
                         else {
-                            tab.title.setTextColor(tab.adapter.context.resources.getColor(
+                            tab.title.setTextColor(resources.getColor(
                                 R.color.colorTextGreyLight
                             ))
-                            tab.background.setBackgroundColor(ContextCompat.getColor(tab.adapter.context, android.R.color.transparent))
+                            tab.background.setBackgroundColor(ContextCompat.getColor(this@MainActivity, android.R.color.transparent))
                         }
                     }
                 }

@@ -11,21 +11,21 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selvovo.app.master.R
-import com.selvovo.app.master.AppInfo
+import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.AppListViewModel
 import com.selvovo.app.master.AppSelectionAdapter
 import com.selvovo.app.master.AppSelectionListener
 import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheNavDirections
-import com.selvovo.app.master.DialogHelper
-import com.selvovo.app.master.FileCounter
-import com.selvovo.app.master.OnConfirmListener
+import com.selvovo.app.master.ConfirmListener
+import com.selvovo.app.master.DeviceInfo
+import com.selvovo.app.master.StorageConfirmationDialog
 import com.selvovo.app.master.ViewIds
-import com.selvovo.app.master.ViewUtils
+import com.selvovo.app.master.ViewAnimations
 import java.util.Locale
 
 class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
-    override val layoutId: Int = R.layout.fragment_cache_details
+    override fun getLayoutId(): Int = R.layout.fragment_cache_details
 
     val viewModel: AppListViewModel by viewModels()
 
@@ -37,9 +37,9 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
         }
 
         requireView().findViewById<TextView>(ViewIds.Ids.j).setOnClickListener {
-            DialogHelper.show(
+            StorageConfirmationDialog.show(
                 requireActivity(),
-                object : OnConfirmListener {
+                object : ConfirmListener {
                     override fun onConfirm() {
                         // Hide the view whose click opened this dialog, so the clean cannot be
                         // started twice.
@@ -62,12 +62,12 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
                         // The duration comes only from the item count; nothing here waits for
                         // cleanApps to finish. With no selection this is 0 ms.
                         val totalTime = selectedItems.size * delay
-                        ViewUtils.animateProgress(
+                        ViewAnimations.animateProgress(
                             requireView().findViewById<ProgressBar>(ViewIds.Ids.r),
                             totalTime,
                         )
 
-                        ViewUtils.animateText(
+                        ViewAnimations.animateText(
                             requireView().findViewById<TextView>(ViewIds.Ids.q),
                             "%",
                             totalTime,
@@ -89,7 +89,7 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
             context = requireContext(),
             listener = object : AppSelectionListener {
                 override fun onSelectionChanged() {
-                    val (size, unit) = FileCounter.formatFileSize(cacheAppsAdapter.getSelectedSize(), 1)
+                    val (size, unit) = DeviceInfo.formatFileSize(cacheAppsAdapter.getSelectedSize(), 1)
                     requireView().findViewById<TextView>(ViewIds.Ids.G).text = "$size ${unit.lowercase(Locale.getDefault())}"
                     val count = cacheAppsAdapter.getSelectedItems().size
                     // With nothing selected the label drops the count.
@@ -108,7 +108,7 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
         }
 
         // Observe LiveData
-        viewModel.loadApps(viewLifecycleOwner, Observer { files: List<AppInfo>? ->
+        viewModel.loadApps(viewLifecycleOwner, Observer { files: List<AppItem>? ->
             if (files != null) {
                 // Replace the contents rather than append, so a repeated emission does not
                 // duplicate entries; the whole list changed, hence notifyDataSetChanged.
@@ -121,8 +121,8 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
 
                 // This total covers every listed item, not just the selection.
                 val totalSize = cacheAppsAdapter.items.sumOf { it.size }
-                val (size, unit) = FileCounter.formatFileSize(totalSize, 1)
-                ViewUtils.animateValue(
+                val (size, unit) = DeviceInfo.formatFileSize(totalSize, 1)
+                ViewAnimations.animateText(
                     requireView().findViewById<TextView>(ViewIds.Ids.M),
                     size.toFloat(),
                     1,

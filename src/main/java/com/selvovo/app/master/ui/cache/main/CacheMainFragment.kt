@@ -13,15 +13,15 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.lzyzsd.circleprogress.ArcProgress
-import com.selvovo.app.master.AdResult
-import com.selvovo.app.master.AppsInstaller
+import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheNavDirections
+import com.selvovo.app.master.CacheSizes
+import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.PreviewViewModel
 import com.selvovo.app.master.R
 import com.selvovo.app.master.SimpleAppAdapter
-import com.selvovo.app.master.animateValue
-import com.selvovo.app.master.formatFileSize
+import com.selvovo.app.master.ViewAnimations
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -29,7 +29,7 @@ import java.util.Locale
 class CacheMainFragment : BaseFragment<PreviewViewModel>() {
 
     private var viewCache3: HashMap<Int, View?>? = null
-    override val layoutId = R.layout.fragment_cache
+    override fun getLayoutId() = R.layout.fragment_cache
     private val viewModel: PreviewViewModel by viewModels()
     private lateinit var mainAppsAdapter: SimpleAppAdapter
 
@@ -73,7 +73,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
         (findCachedView(R.id.main_apps_list) as RecyclerView).layoutManager =
             GridLayoutManager(requireContext(), 3)
         (findCachedView(R.id.main_apps_list) as RecyclerView).adapter = mainAppsAdapter
-        val appsObserver = Observer<List<AppsInstaller.AppModule<Any>>> { list ->
+        val appsObserver = Observer<List<AppItem>> { list ->
             list?.let {
                 mainAppsAdapter.apply {
                     // The adapter's own list is refilled in place, so it keeps the same instance.
@@ -85,12 +85,12 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
         }
         // LiveData delivers to the observer on the main thread, so the loader may publish from the
         // IO dispatcher.
-        val appsData = MutableLiveData<List<AppsInstaller.AppModule<Any>>>().apply { observe(viewLifecycleOwner, appsObserver) }
+        val appsData = MutableLiveData<List<AppItem>>().apply { observe(viewLifecycleOwner, appsObserver) }
         // The load runs in the ViewModel's scope, not the view's, but results only reach the UI
         // through LiveData tied to viewLifecycleOwner, so no view is touched once it has been
         // destroyed.
         viewModel.viewModelScope.launch (Dispatchers.IO) {
-            com.selvovo.app.master.PreviewListLoader(appsData)
+            com.selvovo.app.master.PreviewListLoader(viewModel, appsData).load()
         }
 
         (findCachedView(R.id.allow_button) as TextView).setOnClickListener {
@@ -145,7 +145,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
             }
             (findCachedView(R.id.placeholder_group) as Group).run { visibility = View.VISIBLE }
             (findCachedView(R.id.main_apps_list) as RecyclerView).run { visibility = View.GONE }
-            (findCachedView(R.id.more) as TextView).run { visibility }
+            (findCachedView(R.id.more) as TextView).run { visibility = View.GONE }
         }
     }
 
@@ -155,28 +155,28 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
          * Initialize observers for updating UI elements with actual values
          * Fetch all necessary parameters
          */
-        val itemObserver = Observer<AdResult> { result ->
+        val itemObserver = Observer<CacheSizes> { result ->
             result?.let {
                 updateArcProgress(result.percent)
                 // first is shown as the animated number and second as the unit label.
-                result.cacheSize.formatFileSize(1).apply {
-                    (findCachedView(R.id.cache_size) as TextView).animateValue(first.toFloat())
+                DeviceInfo.formatFileSize(result.cacheSize, 1).apply {
+                    ViewAnimations.animateText(findCachedView(R.id.cache_size) as TextView, first.toFloat())
                     (findCachedView(R.id.cache_units) as TextView).text = second
                 }
 
-                result.freeSpace.formatFileSize(0).apply {
-                    (findCachedView(R.id.free_space) as TextView).animateValue(first.toFloat(), 1, second.lowercase(Locale.getDefault()))
+                DeviceInfo.formatFileSize(result.freeSpace, 0).apply {
+                    ViewAnimations.animateText(findCachedView(R.id.free_space) as TextView, first.toFloat(), 1, second.lowercase(Locale.getDefault()))
                 }
 
-                result.usedSpace.formatFileSize(0).apply {
-                    (findCachedView(R.id.used_space) as TextView).animateValue(first.toFloat(), 1, second.lowercase(Locale.getDefault()))
+                DeviceInfo.formatFileSize(result.usedSpace, 0).apply {
+                    ViewAnimations.animateText(findCachedView(R.id.used_space) as TextView, first.toFloat(), 1, second.lowercase(Locale.getDefault()))
                 }
             }
         }
         // A fresh holder and load are started on every resume, so the figures refresh whenever the
         // fragment comes back to the foreground.
-        val data = MutableLiveData<AdResult>().apply { observe(viewLifecycleOwner, itemObserver) }
-        viewModel.viewModelScope.launch (Dispatchers.IO) { com.selvovo.app.master.SingleItemLoader(data) }
+        val data = MutableLiveData<CacheSizes>().apply { observe(viewLifecycleOwner, itemObserver) }
+        viewModel.viewModelScope.launch (Dispatchers.IO) { com.selvovo.app.master.SingleItemLoader(viewModel, data).load() }
     }
 
     override fun onStart() {
@@ -202,8 +202,8 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
                 percent < 6 -> 6
                 percent > 85 -> 85
                 else -> percent }
-            (findCachedView(R.id.progress_main) as ArcProgress).animateValue((findCachedView(R.id.progress_main) as ArcProgress).progress, normalizedArc1)
-            (findCachedView(R.id.progress_secondary) as ArcProgress).animateValue((findCachedView(R.id.progress_secondary) as ArcProgress).progress, normalizedArc2)
+            ViewAnimations.animateArc(findCachedView(R.id.progress_main) as ArcProgress, (findCachedView(R.id.progress_main) as ArcProgress).progress, normalizedArc1)
+            ViewAnimations.animateArc(findCachedView(R.id.progress_secondary) as ArcProgress, (findCachedView(R.id.progress_secondary) as ArcProgress).progress, normalizedArc2)
         }
     }
 

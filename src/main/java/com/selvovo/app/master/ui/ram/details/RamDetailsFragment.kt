@@ -79,7 +79,7 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
 
                     })
 
-                    } }, appsAdaprter.getSelectedItems().size, 1)
+                    } }, appsAdaprter.getSelectedItems().size.toLong(), 1)
         }
 
         // This is assigned after the clean button's listener is set. That listener reads it only
@@ -121,7 +121,7 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                 // Sums every listed app, selected or not.
                 val sumSelectedSize = appsAdaprter.items.sumOf { it.size }
                 val size = DeviceInfo.formatFileSize(sumSelectedSize, 1)
-                ViewAnimations.animateCount(requireView().findViewById<TextView>(ViewIds.DialogIds.totalSize), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
+                ViewAnimations.animateText(requireView().findViewById<TextView>(ViewIds.DialogIds.totalSize), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
             }
         })
 

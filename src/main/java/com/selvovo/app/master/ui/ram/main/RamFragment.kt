@@ -7,6 +7,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.lzyzsd.circleprogress.ArcProgress
+import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.AppListAdapter
 import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheSizes
@@ -40,7 +41,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
             },
         )
 
-        val deviceObserver = Observer<List<Any>?> { list ->
+        val deviceObserver = Observer<List<AppItem>?> { list ->
             if (list != null) {
                 appsAdapter.items.clear()
                 appsAdapter.items.addAll(list)
@@ -72,10 +73,10 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
         val memoryObserver = Observer<CacheSizes?> { sizes ->
             if (sizes != null) {
                 // Update arc progress bars
-                updateProgressArcs(sizes.ramPercent)
+                updateProgressArcs(sizes.percent)
 
                 // Update animated text with ViewAnimations
-                val ramSize = DeviceInfo.formatFileSize(sizes.ramSize, 1)
+                val ramSize = DeviceInfo.formatFileSize(sizes.cacheSize, 1)
                 val ramSizeView = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_size)
                 ViewAnimations.animateText(ramSizeView, ramSize.first.toFloat())
                 ramSizeView.text = ramSize.second

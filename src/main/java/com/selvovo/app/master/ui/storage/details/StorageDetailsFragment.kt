@@ -12,16 +12,17 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selvovo.app.master.BaseFragment
-import com.selvovo.app.master.DialogHelper
+import com.selvovo.app.master.ConfirmListener
+import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.FileAdapter
 import com.selvovo.app.master.FileListViewModel
-import com.selvovo.app.master.FileSizeFormatter
-import com.selvovo.app.master.OnConfirmListener
+import com.selvovo.app.master.ListItem
 import com.selvovo.app.master.R
 import com.selvovo.app.master.StorageDetailsFragmentArgs
 import com.selvovo.app.master.StorageDirections
 import com.selvovo.app.master.ViewIds.Ids
-import com.selvovo.app.master.ViewUtils
+import com.selvovo.app.master.StorageConfirmationDialog
+import com.selvovo.app.master.ViewAnimations
 import java.io.File
 import java.util.Locale
 
@@ -42,7 +43,7 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
         }
 
         requireView().findViewById<TextView>(Ids.clean_button).setOnClickListener {
-            DialogHelper.CleanConfirmation.show(requireActivity(), object : OnConfirmListener {
+            StorageConfirmationDialog.show(requireActivity(), object : ConfirmListener {
                 override fun onConfirm() {
                     // The clean button and selection controls stay hidden while the deleting
                     // progress is shown.
@@ -61,8 +62,8 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                     val total = filesToDelete.size * 100L
                     // For example, 4 selected files give a total of 400 for both the progress bar
                     // and the percentage text.
-                    ViewUtils.progress(requireView().findViewById<ProgressBar>(Ids.deleting_progress), total)
-                    ViewUtils.animatePercentage(
+                    ViewAnimations.animateProgress(requireView().findViewById<ProgressBar>(Ids.deleting_progress), total)
+                    ViewAnimations.animateText(
                         requireView().findViewById<TextView>(Ids.deleting_percentage),
                         "%",
                         total,
@@ -83,7 +84,7 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
         sectionAdapter = FileAdapter(requireContext(), object : FileAdapter.SelectionListener {
             override fun onSelectionChanged() {
                 // The unit is lowercased with the default locale before it is shown.
-                val (size, unit) = FileSizeFormatter.format(sectionAdapter.selectedSize, 1)
+                val (size, unit) = DeviceInfo.formatFileSize(sectionAdapter.selectedSize, 1)
                 requireView().findViewById<TextView>(Ids.selected_size).text =
                     "$size ${unit.lowercase(Locale.getDefault())}"
 
@@ -129,7 +130,7 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
         if (dirPath.isNullOrBlank()) {
             // -------- STORAGE DETAILS MODE --------
 
-            viewModel.getStorageSections(viewLifecycleOwner, Observer<List<File>> { files ->
+            viewModel.getStorageSections(viewLifecycleOwner, Observer<List<ListItem>> { files ->
                 requireView().findViewById<TextView>(Ids.folder_header).visibility = View.GONE
 
                 // A null list keeps the items already in the adapter.
@@ -138,10 +139,10 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                 requireView().findViewById<TextView>(Ids.clean_button).visibility = View.VISIBLE
 
                 // totalSize is read after setItems, so it reflects the list just delivered.
-                val (sizeDouble, sizeUnit) = FileSizeFormatter.format(sectionAdapter.totalSize, 1)
+                val (sizeDouble, sizeUnit) = DeviceInfo.formatFileSize(sectionAdapter.totalSize, 1)
 
                 val tvSize = requireView().findViewById<TextView>(Ids.total_size)
-                ViewUtils.animateNumber(
+                ViewAnimations.animateText(
                     tvSize,
                     sizeDouble.toFloat(),
                     1,
@@ -152,17 +153,17 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
             // -------- DIRECTORY MODE --------
             dirPath?.let { path ->
 
-                viewModel.getAllFiles(path, viewLifecycleOwner, Observer<List<File>> { files ->
+                viewModel.getAllFiles(path, viewLifecycleOwner, Observer<List<ListItem>> { files ->
                     requireView().findViewById<TextView>(Ids.folder_header).setText(File(path).name)
 
                     files?.let { sectionAdapter.setItems(it) }
 
                     requireView().findViewById<TextView>(Ids.clean_button).visibility = View.VISIBLE
 
-                    val (size, unit) = FileSizeFormatter.format(sectionAdapter.totalSize, 1)
+                    val (size, unit) = DeviceInfo.formatFileSize(sectionAdapter.totalSize, 1)
 
                     val tvSize = requireView().findViewById<TextView>(Ids.total_size)
-                    ViewUtils.animateNumber(
+                    ViewAnimations.animateText(
                         tvSize,
                         size.toFloat(),
                         1,

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * size, selected and cacheFolder are var, so they can change after the item is built.
  */
-data class AppInfo(
+data class AppItem(
     val title: String,
     val packageName: String,
     var size: Long,

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * iconRes is nullable and must be passed; title defaults to null.
  */
-data class Folder(
+data class FolderModel(
     val folder: File,
     var iconRes: Int?,
     var title: String? = null

@@ -1,0 +1,57 @@
+package com.selvovo.app.master
+
+/**
+ * The ids of the views the screens look up, by the names the screens use.
+ */
+object ViewIds {
+    object DialogIds {
+        val confirm = R.id.confirm
+        val cancel = R.id.cancel
+        val header = R.id.header
+        val icon = R.id.icon
+        val viewPager = R.id.view_pager
+        val tabs = R.id.tabs
+        val container = R.id.container
+        val main_apps_list = R.id.main_apps_list
+        val ram_manage = R.id.ram_manage
+        val ram_more = R.id.more
+        val ram_size = R.id.ram_size
+        val free_space = R.id.free_space
+        val used_space = R.id.used_space
+        val progress_main = R.id.progress_main
+        val progress_secondary = R.id.progress_secondary
+        val backButton = R.id.back_button
+        val cleanButton = R.id.clean_button
+        val selectionGroup = R.id.selection_group
+        val deletingGroup = R.id.deleting_group
+        val deletingProgress = R.id.deleting_progress
+        val deletingPercentage = R.id.deleting_percentage
+        val selectedSize = R.id.selected_size
+        val cleanAppsList = R.id.clean_list
+        val totalSize = R.id.total_size
+    }
+
+    object Ids {
+        val back_button = R.id.back_button
+        val clean_button = R.id.clean_button
+        val clean_files_list = R.id.clean_list
+        val folder_header = R.id.folder_header
+        val selection_group = R.id.selection_group
+        val deleting_group = R.id.deleting_group
+        val deleting_progress = R.id.deleting_progress
+        val deleting_percentage = R.id.deleting_percentage
+        val selected_size = R.id.selected_size
+        val total_size = R.id.total_size
+
+        // CacheDetailsFragment's names for the same views
+        val d = back_button
+        val j = clean_button
+        val i = clean_files_list
+        val H = selection_group
+        val p = deleting_group
+        val r = deleting_progress
+        val q = deleting_percentage
+        val G = selected_size
+        val M = total_size
+    }
+}

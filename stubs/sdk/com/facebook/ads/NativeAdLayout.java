@@ -1,0 +1,12 @@
+// Audience Network stand-in: the container of a native ad's views.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context) { super(context); }
+
+    public NativeAdLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+}
