@@ -55,6 +55,8 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                     // The selection is taken before deleteFiles is called, so the progress total
                     // is based on it.
                     val filesToDelete = sectionAdapter.selectedFiles
+                    // Sizes are read from disk, so the freed size is taken before the files go.
+                    val freedSize = sectionAdapter.selectedSize
 
                     viewModel.deleteFiles(filesToDelete)
 
@@ -68,12 +70,11 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                         "%",
                         total,
                     ){
-                        // This runs only after the percentage animation ends. selectedSize is read
-                        // at that moment.
+                        // This runs only after the percentage animation ends.
                         findNavController().navigate(
                             StorageDirections.ToSelectedFolder(
                                 0,
-                                sectionAdapter.selectedSize
+                                freedSize
                             )
                         )
                     }
