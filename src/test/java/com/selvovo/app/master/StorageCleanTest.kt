@@ -6,11 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.selvovo.app.master.FileType.*
 import com.selvovo.app.master.ui.finish.FinishFragment
 import com.selvovo.app.master.ui.storage.details.StorageDetailsFragment
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,6 +129,10 @@ class StorageCleanTest {
         assertEquals(CacheSizes(100 * 4096L, 60 * 4096L, 40 * 4096L, 60), StorageCleaner.getStorageStats())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         assertEquals(CacheSizes(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), StorageCleaner.getStorageStats())
+        val posted = MutableLiveData<CacheSizes>()
+        runBlocking { AdViewModel().loadAd(posted) }
+        idle()
+        assertEquals(CacheSizes(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), posted.value)
         val info = ActivityManager.MemoryInfo().apply { totalMem = 1000; availMem = 250 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(info)
         assertEquals(CacheSizes(1000, 750, 250, 75), StorageCleaner.getMemoryInfo2())
