@@ -1,0 +1,110 @@
+package com.selvovo.app.master
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.selvovo.app.master.ads.model.AdConfig
+import com.selvovo.app.master.ads.model.AdContainer
+import com.selvovo.app.master.ads.model.AdObjectType
+import com.selvovo.app.master.ads.model.AdObjectType.*
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Ads (jobs 10-12): loading through the Audience Network stand-in, the finish screen's ad list, the action reports. */
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    private val server = MockWebServer().apply { (dispatcher as QueueDispatcher).setFailFast(MockResponse()) }
+
+    @Before
+    fun setUp() {
+        ServiceFactory.baseUrl = server.url("/").toString()
+        // AdRepository's loaders build their report senders once per process; Robolectric keeps these
+        // objects across tests and classes, so an earlier test may have bound them to another server.
+        val loaders = AdRepository::class.java.getDeclaredMethod("getLoaders").apply { isAccessible = true }.invoke(AdRepository) as List<*>
+        val sender = AdLoader::class.java.getDeclaredField("actionSender\$delegate").apply { isAccessible = true }
+        loaders.forEach { sender.set(it, lazyOf(AdActionSender(app))) }
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun save(vararg configs: AdConfig) {
+        AdConfigRepository.reset()
+        configs.forEach { AdConfigRepository.saveConfig(it.key, it, AdConfig::class.java, AdConfigRepository.mAdsStorage) }
+    }
+
+    /** The ad reports received until the server is quiet for 2 s, as their decoded fields. */
+    private fun reports(): List<Map<String, String>> = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }
+        .map { String(Base64.getUrlDecoder().decode(it.body.readUtf8().trim('"').substringBefore('.'))) }
+        .map { it.split('&').map { p -> p.split('=', limit = 2) }.filter { p -> p.size == 2 }.associate { (k, v) -> k to URLDecoder.decode(v, "utf-8") } }
+        .filter { it["type"] == "Action" }.toList()
+
+    private fun load(vararg types: AdObjectType): AdContainer? {
+        val done = CompletableFuture.supplyAsync { runBlocking { AdRepository.loadAnyAd(arrayOf(*types)) } }
+        while (!done.isDone) idle()
+        return done.get()
+    }
+
+    private fun fields(report: Map<String, String>?) = listOf("plId", "plKey", "plType", "message").map { report!![it] }
+
+    @Test
+    fun finishScreenShowsTheLoadedAdInItsModeAndReportsEachStep() {
+        save(AdConfig("N1", true, "nk", Native))
+        val tab = OpenTab(2)
+        tab.navController.navigate(R.id.finishFragment, bundleOf("from" to 2, "size" to (5L shl 20)))
+        idle(1000)
+        val screen = tab.screen.requireView()
+        assertEquals("5.0 Mb freed", screen.findViewById<TextView>(R.id.freed_size).text.toString())
+        val list = screen.findViewById<RecyclerView>(R.id.ads_list)
+        assertTrue((list.adapter as AdAdapter).items.single() is AdContainer.NativeContainer)
+        val ad = list.getChildAt(0)
+        assertEquals(R.drawable.button_bg_cache, shadowOf(ad.findViewById<View>(R.id.native_ad_call_to_action).background).createdFromResId)
+        ad.findViewById<View>(R.id.native_ad_title).performClick()
+        val sent = reports()
+        assertEquals(listOf("Click", "LoadSuccess", "Requested"), sent.map { it.getValue("action") }.sorted())
+        sent.forEach { assertEquals(listOf("N1", "nk", "Native", null), fields(it)) }
+
+        // A blank placement id: an error container, which the list does not show.
+        save(AdConfig("", true, "bk", Native))
+        tab.navController.navigate(R.id.finishFragment, bundleOf("from" to 0))
+        idle(1000)
+        assertEquals(0, tab.screen.requireView().findViewById<RecyclerView>(R.id.ads_list).adapter!!.itemCount)
+        val failed = reports().associateBy { it["action"] }
+        assertEquals(setOf("Requested", "LoadFailed"), failed.keys)
+        assertEquals(listOf("", "bk", "Native", null), fields(failed["Requested"]))
+        assertTrue(failed["LoadFailed"]!!["message"]!!.contains("Ad Placement Id is null!"))
+    }
+
+    @Test
+    fun loadAnyAdTriesEachEnabledConfigOfTheTypesOnceUntilOneLoads() {
+        save(AdConfig("B1", true, "banner", Banner))
+        assertNull(load(Native))
+        assertEquals(emptyList<Any>(), reports())
+
+        save(AdConfig("", true, "b1", Native), AdConfig("", true, "b2", Native), AdConfig(" ", true, "b3", Native), AdConfig("X", false, "off", Native))
+        val failed = load(Native) as AdContainer.NativeContainer
+        assertFalse(failed.success)
+        assertEquals("Ad Placement Id is null!", failed.error?.message)
+        val tried = listOf("b1", "b2", "b3")
+        assertEquals(mapOf("Requested" to tried, "LoadFailed" to tried), reports().groupBy({ it["action"] }, { it.getValue("plKey") }).mapValues { it.value.sorted() })
+
+        save(AdConfig("", true, "b", Native), AdConfig("R", true, "rect_banner", MediumRectangleBanner))
+        val rect = load(Native, MediumRectangleBanner) as AdContainer.BannerContainer
+        assertEquals(MediumRectangleBanner, rect.type)
+        assertTrue(rect.success)
+    }
+}
