@@ -10,11 +10,12 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class AdActionSender(private val context: Context) {
     private val adService = ServiceFactory.createService(AdApi::class.java)
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun sendAdAction(action: AdAction, config: AdConfig, message: String?) {
         // Any exception while building the request is printed and swallowed, so the caller never

@@ -17,7 +17,7 @@ object ServiceFactory {
     private val gson: Gson = GsonBuilder().create()
 
     /** The stats server; the setting "stats.url" (a system property) points it elsewhere. */
-    var baseUrl: String = System.getProperty("stats.url") ?: "https://stats.example"
+    val baseUrl: String = System.getProperty("stats.url") ?: "https://stats.example"
 
     init {
         // Level NONE, so the shared client logs no requests or responses.

@@ -8,8 +8,6 @@ import com.selvovo.app.master.ads.model.AdConfig
 import com.selvovo.app.master.ads.model.AdContainer
 import com.selvovo.app.master.ads.model.AdObjectType
 import com.selvovo.app.master.ads.model.AdObjectType.*
-import java.net.URLDecoder
-import java.util.Base64
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -27,16 +25,11 @@ import org.robolectric.Shadows.shadowOf
 /** Ads (jobs 10-12): loading through the Audience Network stand-in, the finish screen's ad list, the action reports. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
-    private val server = MockWebServer().apply { (dispatcher as QueueDispatcher).setFailFast(MockResponse()) }
+    private lateinit var server: MockWebServer
 
     @Before
     fun setUp() {
-        ServiceFactory.baseUrl = server.url("/").toString()
-        // AdRepository's loaders build their report senders once per process; Robolectric keeps these
-        // objects across tests and classes, so an earlier test may have bound them to another server.
-        val loaders = AdRepository::class.java.getDeclaredMethod("getLoaders").apply { isAccessible = true }.invoke(AdRepository) as List<*>
-        val sender = AdLoader::class.java.getDeclaredField("actionSender\$delegate").apply { isAccessible = true }
-        loaders.forEach { sender.set(it, lazyOf(AdActionSender(app))) }
+        server = statsServer().apply { (dispatcher as QueueDispatcher).setFailFast(MockResponse()) }
     }
 
     @After
@@ -49,8 +42,7 @@ class AdsTest {
 
     /** The ad reports received until the server is quiet for 2 s, as their decoded fields. */
     private fun reports(): List<Map<String, String>> = generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }
-        .map { String(Base64.getUrlDecoder().decode(it.body.readUtf8().trim('"').substringBefore('.'))) }
-        .map { it.split('&').map { p -> p.split('=', limit = 2) }.filter { p -> p.size == 2 }.associate { (k, v) -> k to URLDecoder.decode(v, "utf-8") } }
+        .map(::reportFields)
         .filter { it["type"] == "Action" }.toList()
 
     private fun load(vararg types: AdObjectType): AdContainer? {
@@ -77,6 +69,7 @@ class AdsTest {
         val sent = reports()
         assertEquals(listOf("Click", "LoadSuccess", "Requested"), sent.map { it.getValue("action") }.sorted())
         sent.forEach { assertEquals(listOf("N1", "nk", "Native", null), fields(it)) }
+        sent.forEach { assertEquals(listOf(app.packageName, "robolectric", "fb"), listOf(it["packagename"], it["devicemodel"], it["source"])) }
 
         // A blank placement id: an error container, which the list does not show.
         save(AdConfig("", true, "bk", Native))
@@ -106,5 +99,16 @@ class AdsTest {
         val rect = load(Native, MediumRectangleBanner) as AdContainer.BannerContainer
         assertEquals(MediumRectangleBanner, rect.type)
         assertTrue(rect.success)
+    }
+
+    @Test
+    fun aFailedReportDoesNotSilenceTheNextOnes() {
+        val sender = AdActionSender(app)
+        server.shutdown()
+        sender.sendAdAction(AdAction.Click, AdConfig("P", true, "k", Native), null)
+        Thread.sleep(1000)
+        server = statsServer().apply { (dispatcher as QueueDispatcher).setFailFast(MockResponse()) }
+        sender.sendAdAction(AdAction.Impression, AdConfig("P", true, "k", Native), "seen")
+        assertEquals(listOf(mapOf("action" to "Impression", "message" to "seen")), reports().map { it.filterKeys { k -> k in setOf("action", "message") } })
     }
 }

@@ -10,7 +10,12 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
 import com.selvovo.app.master.ui.main.MainActivity
+import java.net.URL
+import java.net.URLDecoder
 import java.time.Duration
+import java.util.Base64
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +32,14 @@ fun installApp(packageName: String, label: String, system: Boolean = false) {
     shadowOf(app.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = appInfo })
     shadowOf(app.packageManager).setApplicationIcon(packageName, ColorDrawable(Color.BLUE))
 }
+
+/** A local stats server where the setting stats.url points the app. */
+fun statsServer() = MockWebServer().apply { start(URL(ServiceFactory.baseUrl).port) }
+
+/** The fields of a report, read back from RequestSigner's encoding (the Base64 before the dot). */
+fun reportFields(request: RecordedRequest): Map<String, String> =
+    String(Base64.getUrlDecoder().decode(request.body.readUtf8().trim('"').substringBefore('.'))).trim().split('&')
+        .map { it.split('=', limit = 2) }.filter { it.size == 2 }.associate { (k, v) -> k to URLDecoder.decode(v, "utf-8") }
 
 /** Runs the main looper for [millis], letting background work (IO dispatcher) post back in between. */
 fun idle(millis: Long = 100) {

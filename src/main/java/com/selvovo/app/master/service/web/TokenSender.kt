@@ -5,13 +5,14 @@ import com.selvovo.app.master.AdConfigRepository
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
  * Sends the stored messaging token to the stats server, in the background.
  */
 class TokenSender {
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun send(context: Context) {
         val token = AdConfigRepository.token() ?: return
