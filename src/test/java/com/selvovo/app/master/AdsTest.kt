@@ -45,8 +45,10 @@ class AdsTest {
         .map(::reportFields)
         .filter { it["type"] == "Action" }.toList()
 
-    private fun load(vararg types: AdObjectType): AdContainer? {
-        val done = CompletableFuture.supplyAsync { runBlocking { AdRepository.loadAnyAd(arrayOf(*types)) } }
+    private fun load(vararg types: AdObjectType) = load { AdRepository.loadAnyAd(arrayOf(*types)) }
+
+    private fun load(block: suspend () -> AdContainer?): AdContainer? {
+        val done = CompletableFuture.supplyAsync { runBlocking { block() } }
         while (!done.isDone) idle()
         return done.get()
     }
@@ -99,6 +101,9 @@ class AdsTest {
         val rect = load(Native, MediumRectangleBanner) as AdContainer.BannerContainer
         assertEquals(MediumRectangleBanner, rect.type)
         assertTrue(rect.success)
+
+        save(AdConfig("N", true, "n", Native), AdConfig("B", true, "banner", Banner))
+        assertEquals(Banner, load { AdViewModel.loadBannerAd() }!!.type)
     }
 
     @Test

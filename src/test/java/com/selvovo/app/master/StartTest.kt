@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.selvovo.app.master.ui.main.MainActivity
 import com.selvovo.app.master.ui.storage.SplashActivity
 import java.io.File
@@ -52,6 +54,19 @@ class StartTest {
         // The phone's scheduler runs the queued launch report (to the stats stand-in, when it runs).
         (app as TestApp).runWork("postAppLaunch")
         Thread.sleep(1000)
+    }
+
+    @Test
+    fun selectedTabIsRestyledAndTheRootExtraHidesTheContent() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        val colors = (0..2).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_title).currentTextColor }
+        val (grey, light) = listOf(R.color.colorTextGrey, R.color.colorTextGreyLight).map { main.getColor(it) }
+        assertEquals(listOf(light, light, grey), colors)
+        val rooted = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("root", true)).setup().get()
+        assertEquals(View.GONE, rooted.findViewById<View>(R.id.container).visibility)
     }
 
     private fun texts(view: View): List<String> = when {

@@ -56,6 +56,7 @@ class StartupReportsTest {
             assertEquals(listOf(AdObjectType.Native), AdConfigRepository.getAdConfigs(AdObjectType.Native).map(AdConfig::type))
             assertEquals(AdObjectType.MediumRectangleBanner, AdConfigRepository.getAdConfigs(AdObjectType.MediumRectangleBanner).single().type)
         }
+        assertTrue(AdConfigRepository.userAgent().isNotEmpty())
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels
         assertEquals(listOf(app.packageName), channels.map { it.id })
         val token = AdConfigRepository.token()!!
