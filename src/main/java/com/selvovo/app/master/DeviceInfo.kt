@@ -69,7 +69,7 @@ object DeviceInfo {
 
             1024 > size -> {
                 val s = (size.toString())
-                s to "Mb"
+                s to "b"
             }
 
             1024 * 1024 > size -> {

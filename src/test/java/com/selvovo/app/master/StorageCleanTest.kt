@@ -83,18 +83,19 @@ class StorageCleanTest {
 
     @Test
     fun folderListsFilesThenSubfoldersAndCancelDeletesNothing() {
-        val a = file("Docs/b.txt", 1024); file("Docs/a.txt", 2048); file("Docs/sub/c.log", 3072)
+        file("Docs/b.txt", 1024); file("Docs/a.txt", 2048); val c = file("Docs/sub/c.log", 512)
         File(ext, "Docs/sub/deeper").mkdirs()
         val tab = OpenTab(0)
         tab.navController.navigate(R.id.storageDetailsFragment, bundleOf("dirPath" to File(ext, "Docs").path))
         idle(1500)
         assertEquals("Docs", tab.view(R.id.folder_header).text)
-        assertEquals("6.0 kb", tab.view(R.id.total_size).text)
+        assertEquals("3.5 kb", tab.view(R.id.total_size).text)
         assertEquals(listOf("a.txt", "b.txt", "# sub 1 file", "c.log"), tab.rows())
-        tab.tap("b.txt")
+        tab.tap("c.log")
+        assertEquals("512 b", tab.view(R.id.selected_size).text)
         tab.clean(R.id.cancel)
         assertNull(tab.dialog())
-        assertTrue(a.exists() && tab.screen is StorageDetailsFragment)
+        assertTrue(c.exists() && tab.screen is StorageDetailsFragment)
     }
 
     @Test
