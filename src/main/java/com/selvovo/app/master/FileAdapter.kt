@@ -72,6 +72,7 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
                 holder.title.text = fileModel.file.name
                 holder.size.text = DeviceInfo.formatFileSize(fileModel.size, 1).run { "${first} ${second.lowercase(Locale.getDefault())}" }
                 holder.icon.setImageResource(fileModel.mimeType.iconRes)
+                holder.icon.visibility = View.VISIBLE
 
                 holder.checkbox.setOnClickListener(holder.ItemClickListener(fileModel, position))
                 // dark is null until a thumbnail has been analysed; a cached result tints the

@@ -73,7 +73,7 @@ object StorageCleaner {
                     // Exact string match: a trailing slash or a different mount path is not
                     // skipped.
                     if (file.path != Environment.getExternalStorageDirectory().path + "/Android")
-                        walkFiles(context, file.listFiles()!!, action)
+                        walkFiles(context, file.listFiles() ?: emptyArray(), action)
                 }
             } else {
                 if (file.name.isBlank())
@@ -91,18 +91,18 @@ object StorageCleaner {
         val items = mutableListOf<ListItem>()
 
         if (dir.exists()) {
-            dir.listFiles()!!
+            (dir.listFiles() ?: emptyArray())
                 .filter { it.isFile }
                 .sortedBy { it.name }
                 .forEach { items.add(it.toFileItem()) }
 
-            dir.listFiles()!!
+            (dir.listFiles() ?: emptyArray())
                 .filter { it.isDirectory }
                 .forEach {
-                    if (it.listFiles()!!.size >= 0) {
+                    if ((it.listFiles() ?: emptyArray()).size >= 0) {
                         items.add(it.toFolderItem())
 
-                        it.listFiles()!!
+                        (it.listFiles() ?: emptyArray())
                             .filter { !it.isDirectory }
                             .forEach { items.add(it.toFileItem()) }
                     }
@@ -134,7 +134,7 @@ object StorageCleaner {
                     walkFiles(ctx, externalStorageDir.listFiles()!!, collect)
                 }
             } else if (externalStorageDir.name.isNotBlank()) {
-                externalStorageDir.toFileItem()
+                collect(externalStorageDir.toFileItem())
             }
 
             filesList
@@ -167,8 +167,8 @@ object StorageCleaner {
                     }
                 }
 
-            // Entries under Android/data whose names match no installed third-party package are
-            // listed as uninstalled-app files.
+            // Entries under Android/data whose names match no installed package are listed as
+            // uninstalled-app files.
             val dataDir = File(Environment.getExternalStorageDirectory().path + "/Android/data")
 
             listUninstalledAppFiles(context, dataDir).let {
@@ -341,7 +341,7 @@ object StorageCleaner {
 
     private fun listUninstalledAppFiles(context: Context, dataDir: File): List<ListItem> {
         val uninstalledItems = mutableListOf<ListItem>()
-        val installedPackages = getInstalledThirdPartyApps(context).map { it.packageName }
+        val installedPackages = context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA).map { it.packageName }
 
         dataDir.listFiles()!!
             .filterNotNull()

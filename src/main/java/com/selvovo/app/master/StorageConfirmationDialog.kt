@@ -12,14 +12,18 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
 class StorageConfirmationDialog(
-    private val listener: ConfirmListener,
+    private val listener: ConfirmListener?,
     private val sizeBytes: Long,
     private var mode: Int
 ) : DialogFragment() {
 
+    // The fragment manager rebuilds a shown dialog through this constructor after the activity is
+    // recreated; the listener is gone then, so the dialog closes.
+    constructor() : this(null, 0, 0)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
@@ -34,10 +38,11 @@ class StorageConfirmationDialog(
         // and 2.
         val sizeCalculated = DeviceInfo.formatFileSize(sizeBytes, 1)
         dialog?.setCancelable(false)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // onConfirm runs before dismiss, so the listener is called while the dialog is still
         // shown.
         requireView().findViewById<TextView>(ViewIds.DialogIds.confirm).setOnClickListener {
-            listener.onConfirm()
+            listener?.onConfirm()
             dismiss()
         }
         requireView().findViewById<TextView>(ViewIds.DialogIds.cancel).setOnClickListener {

@@ -58,9 +58,10 @@ class StorageCleanTest {
 
     @Test
     fun junkCleanDeletesTheSelectedFilesAndOpensTheFinishScreen() {
-        installApp("kept.app", "Kept")
+        installApp("kept.app", "Kept"); installApp("sys.app", "Sys", system = true)
         val tmp = file("a.tmp", 2048); val apk = file("Download/b.apk", 3072); val mp4 = file("c.mp4", 1024)
-        file("n.txt", 9); file("Android/skip.log", 9); file("Android/data/kept.app/x", 9); file("Android/data/gone.app/x", 9)
+        file("n.txt", 9); file("Android/skip.log", 9); file("Android/data/gone.app/x", 9)
+        listOf("kept.app", "sys.app", app.packageName).forEach { file("Android/data/$it/x", 9) }
         val tab = OpenTab(0)
         idle(1000)
         assertEquals(listOf("# Temporary files 1 file", "a.tmp", "# Media files 1 file", "c.mp4",
@@ -120,6 +121,10 @@ class StorageCleanTest {
             assertNull(tab.dialog())
         }
         assertEquals(0, confirmed)
+        // The activity is recreated (rotation) while the dialog shows: it closes, the app goes on.
+        StorageConfirmationDialog.show(tab.activity, object : ConfirmListener { override fun onConfirm() {} }, 1, 0); idle()
+        tab.controller.recreate(); idle()
+        assertNull(tab.dialog())
     }
 
     @Test
@@ -137,6 +142,15 @@ class StorageCleanTest {
         val info = ActivityManager.MemoryInfo().apply { totalMem = 1000; availMem = 250 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(info)
         assertEquals(CacheSizes(1000, 750, 250, 75), StorageCleaner.getMemoryInfo2())
+    }
+
+    @Test
+    fun recycledFileRowShowsTheTypeIconOfItsNewFile() {
+        val adapter = FileAdapter(app, object : FileAdapter.SelectionListener { override fun onSelectionChanged() {} })
+        adapter.setItems(listOf(file("p.jpg", 9), file("v.mp4", 9)).map { ListItem.FileItem(it, FileType.fromFile(it)) })
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(app), 1)
+        adapter.onBindViewHolder(row, 0); adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.mime_type_icon).visibility)
     }
 
     @Test

@@ -51,7 +51,8 @@ fun idle(millis: Long = 100) {
 
 /** Opens the main screen on tab [index] (0 Storage, 1 RAM, 2 Cache), as a user taps it. */
 class OpenTab(index: Int) {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity get() = controller.get()
     private val host: NavHostFragment
 
     init {
