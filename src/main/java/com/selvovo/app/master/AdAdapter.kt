@@ -74,10 +74,12 @@ internal class AdAdapter(
         private val container: FrameLayout = itemView.findViewById(R.id.container)
 
         override fun bind(data: Any) {
-            // A failed cast or addView error is only printed. The slot keeps whatever it already
-            // showed.
+            // The slot drops the banner it showed, and the banner leaves a slot it still sits in.
+            // A failed cast is only printed.
             try {
+                container.removeAllViews()
                 (data as AdContainer.BannerContainer).get()?.let {
+                    (it.parent as? ViewGroup)?.removeView(it)
                     container.addView(it)
                 }
             } catch (e: Exception) {
@@ -118,12 +120,12 @@ internal class AdAdapter(
                     val adOptionsView =
                         AdOptionsView(context, nativeAd, adLayout)
                     adChoicesContainer.addView(adOptionsView)
-                    // Null fields leave the view's current text, which may come from an ad bound
-                    // earlier to this holder.
-                    nativeAd.adHeadline?.let { titleView.text = it }
-                    nativeAd.adSocialContext?.let { subtitleView.text = it }
-                    nativeAd.adBodyText?.let { bodyView.text = it }
-                    nativeAd.sponsoredTranslation?.let { sponsoredView.text = it }
+                    // Null fields clear the view's text, which may come from an ad bound earlier to
+                    // this holder.
+                    titleView.text = nativeAd.adHeadline
+                    subtitleView.text = nativeAd.adSocialContext
+                    bodyView.text = nativeAd.adBodyText
+                    sponsoredView.text = nativeAd.sponsoredTranslation
                     nativeAd.adCallToAction?.let {
                         ctaView.text = it
                         ctaView.visibility = View.VISIBLE

@@ -1,9 +1,14 @@
 package com.selvovo.app.master
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+import com.facebook.ads.NativeAd
 import com.selvovo.app.master.ads.model.AdConfig
 import com.selvovo.app.master.ads.model.AdContainer
 import com.selvovo.app.master.ads.model.AdObjectType
@@ -82,6 +87,25 @@ class AdsTest {
         assertEquals(setOf("Requested", "LoadFailed"), failed.keys)
         assertEquals(listOf("", "bk", "Native", null), fields(failed["Requested"]))
         assertTrue(failed["LoadFailed"]!!["message"]!!.contains("Ad Placement Id is null!"))
+    }
+
+    @Test
+    fun reboundHoldersShowOnlyTheirOwnAd() {
+        val banners = (1..2).map { AdContainer.BannerContainer(Banner, AdView(app, "B$it", AdSize.BANNER_HEIGHT_50)) }
+        val adapter = AdAdapter(app, 0).apply { items += banners; items += AdContainer.NativeContainer(NativeAd(app, "N")) }
+        val parent = FrameLayout(app)
+        val (a, b) = List(2) { adapter.onCreateViewHolder(parent, 1) }
+        val shown = { h: RecyclerView.ViewHolder -> h.itemView.findViewById<ViewGroup>(R.id.container).let { c -> List(c.childCount, c::getChildAt) } }
+        adapter.onBindViewHolder(a, 0); adapter.onBindViewHolder(a, 1) // recycled for the second banner
+        assertEquals(listOf(banners[1].get()), shown(a))
+        adapter.onBindViewHolder(b, 1) // the same banner in another holder
+        assertEquals(listOf(banners[1].get()), shown(b))
+        // A native holder that showed another ad's texts, bound to the blank ad.
+        val native = adapter.onCreateViewHolder(parent, 0)
+        val texts = listOf(R.id.native_ad_title, R.id.native_ad_social_context, R.id.native_ad_body, R.id.native_ad_sponsored_label)
+            .map { native.itemView.findViewById<TextView>(it).apply { text = "old" } }
+        adapter.onBindViewHolder(native, 2)
+        assertEquals(List(4) { "" }, texts.map { it.text.toString() })
     }
 
     @Test
