@@ -27,11 +27,8 @@ class SimpleAppAdapter(private val context: Context, private val listener: OnIte
         viewObject.itemView.setOnClickListener {
             listener.onItemClick()
         }
-       // The icon is set only when the item has one. A recycled holder otherwise keeps the
-       // drawable it last showed.
-       item.icon?.let {
-           viewObject.icon.setImageDrawable(it)
-       }
+       // An item without an icon clears the drawable a recycled holder last showed.
+       viewObject.icon.setImageDrawable(item.icon)
 
         viewObject.titleView.text = item.title
 

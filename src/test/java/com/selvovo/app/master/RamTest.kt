@@ -58,7 +58,7 @@ class RamTest {
         val t = tab()
         assertEquals(listOf("App0 1.0 Kb", "App1 2.0 Kb", "App2 3.0 Kb"),
             t.rows(R.id.main_apps_list).map { it.text(R.id.title) + " " + it.text(R.id.size) })
-        assertEquals(listOf("4", "1.0gb", "3.0gb"), listOf(R.id.ram_size, R.id.free_space, R.id.used_space).map { t.text(it) })
+        assertEquals(listOf("4Gb", "1.0gb", "3.0gb"), listOf(R.id.ram_size, R.id.free_space, R.id.used_space).map { t.text(it) })
         // 75 % used: the main arc shows 100 - 75 - 9, the other 75.
         assertEquals(listOf(16, 75), listOf(R.id.progress_main, R.id.progress_secondary).map { (t.view(it) as ArcProgress).progress })
     }

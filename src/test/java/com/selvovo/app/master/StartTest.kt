@@ -58,13 +58,16 @@ class StartTest {
 
     @Test
     fun selectedTabIsRestyledAndTheRootExtraHidesTheContent() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
         val colors = { (0..2).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_title).currentTextColor } }
         val (grey, light) = listOf(R.color.colorTextGrey, R.color.colorTextGreyLight).map { main.getColor(it) }
         assertEquals(listOf(grey, light, light), colors())
         main.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(light, light, grey), colors())
+        controller.pause().stop().restart().start().resume() // to the background and back
         assertEquals(listOf(light, light, grey), colors())
         val rooted = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("root", true)).setup().get()
         assertEquals(View.GONE, rooted.findViewById<View>(R.id.container).visibility)

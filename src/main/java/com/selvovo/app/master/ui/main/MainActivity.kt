@@ -95,8 +95,8 @@ class MainActivity : AppCompatActivity() {
                 tab.tab = tabItem
             }
 
-            // The initial page gets no selection event, so the first tab is styled here directly.
-            pagerAdapter.getTab(0).resetStyle()
+            // The initial page gets no selection event, so the current tab is styled here directly.
+            pagerAdapter.getTab(findViewById<ViewPager>(ViewIds.DialogIds.viewPager).currentItem).resetStyle()
         }
     }
 }

@@ -11,6 +11,8 @@ import com.selvovo.app.master.R;
 import com.selvovo.app.master.ui.main.MainActivity;
 
 public final class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -20,14 +22,20 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Runs on the main thread 2000 ms after each resume, then finishes so back navigation
-        // skips the splash.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // Runs on the main thread 2000 ms after each resume (a pause cancels it), then finishes so
+        // back navigation skips the splash.
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
         }, 2000L);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -78,8 +78,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
                 // Update animated text with ViewAnimations
                 val ramSize = DeviceInfo.formatFileSize(sizes.cacheSize, 1)
                 val ramSizeView = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_size)
-                ViewAnimations.animateText(ramSizeView, ramSize.first.toFloat())
-                ramSizeView.text = ramSize.second
+                ViewAnimations.animateText(ramSizeView, ramSize.first.toFloat(), suffix = ramSize.second)
                 updateMemoryText(
                     sizes.freeSpace, 
                     ViewIds.DialogIds.free_space
