@@ -24,7 +24,7 @@ abstract class AdLoader(protected val context: Context) {
 }
 
 /** Why a load failed: the SDK's code and message, or the exception thrown. */
-data class AdError2(val code: Int? = null, val message: String? = null, val exception: Exception? = null)
+data class AdLoadError(val code: Int? = null, val message: String? = null, val exception: Exception? = null)
 
 /** Resumes only while the load is still waited for (not cancelled, not resumed already). */
 fun <T> CancellableContinuation<T>.resumeSafely(value: T) {

@@ -38,7 +38,7 @@ internal class BannerAdLoader(context: Context) : AdLoader(context) {
             val adListener = object : AdListener {
 
                 override fun onError(ad: Ad?, adError: com.facebook.ads.AdError?) {
-                    val adError = AdError2(adError?.errorCode, adError?.errorMessage)
+                    val adError = AdLoadError(adError?.errorCode, adError?.errorMessage)
                     logAction(AdAction.LoadFailed, config, adError.toString())
                     // A failure resumes with a container carrying the error instead of throwing,
                     // so callers test success rather than catch.
@@ -64,7 +64,7 @@ internal class BannerAdLoader(context: Context) : AdLoader(context) {
             logAction(AdAction.Requested, config)
             // A blank id is rejected before any request, and the AdView built above goes unused.
             if(config.id.isNullOrBlank())
-                AdError2(message = "Ad Placement Id is null!", exception = IllegalStateException("Ad Placement Id is null!")).let {
+                AdLoadError(message = "Ad Placement Id is null!", exception = IllegalStateException("Ad Placement Id is null!")).let {
                     logAction(AdAction.LoadFailed, config, it.toString())
                     cont.resumeSafely(AdContainer.BannerContainer(config.type, error = it))
                 }
@@ -73,9 +73,9 @@ internal class BannerAdLoader(context: Context) : AdLoader(context) {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, e.message ?: e.javaClass.simpleName)
-            val adError = AdError2(exception = e)
+            val adError = AdLoadError(exception = e)
             logAction(AdAction.LoadFailed, config, adError.toString())
-            cont.resumeSafely(AdContainer.BannerContainer(config.type, error = AdError2(exception = e)))
+            cont.resumeSafely(AdContainer.BannerContainer(config.type, error = adError))
         }
     }
 

@@ -35,7 +35,7 @@ internal class InterstitialAdLoader(context: Context) : AdLoader(context) {
                 override fun onInterstitialDismissed(ad: Ad?) {}
 
                 override fun onError(ad: Ad?, error: AdError?) {
-                    val adError = AdError2(error?.errorCode, error?.errorMessage)
+                    val adError = AdLoadError(error?.errorCode, error?.errorMessage)
                     logAction(AdAction.LoadFailed, config, adError.toString())
                     // An error resumes with an error container rather than throwing.
                     cont.resumeSafely(AdContainer.InterstitialAdContainer(error = adError))
@@ -61,7 +61,7 @@ internal class InterstitialAdLoader(context: Context) : AdLoader(context) {
             logAction(AdAction.Requested, config)
             // A blank id ends the load with an error before any request is made.
             if(config.id.isNullOrBlank())
-                AdError2(message = "Ad Placement Id is null!", exception = IllegalStateException("Ad Placement Id is null!")).let {
+                AdLoadError(message = "Ad Placement Id is null!", exception = IllegalStateException("Ad Placement Id is null!")).let {
                     logAction(AdAction.LoadFailed, config, it.toString())
                     cont.resumeSafely(AdContainer.InterstitialAdContainer(error = it))
                 }
@@ -72,7 +72,7 @@ internal class InterstitialAdLoader(context: Context) : AdLoader(context) {
             // suspended.
             e.printStackTrace()
             Log.e(TAG, e.message ?: e.javaClass.simpleName)
-            val adError = AdError2(exception = e)
+            val adError = AdLoadError(exception = e)
             logAction(AdAction.LoadFailed, config, adError.toString())
             cont.resumeSafely(AdContainer.InterstitialAdContainer(error = adError))
         }

@@ -18,8 +18,8 @@ class NativeAdCallback(
     private val config: AdConfig
 ) : NativeAdListener {
     override fun onError(source: Ad?, adError: com.facebook.ads.AdError?) {
-        // A null adError gives an AdError whose code and message are both null.
-        val error = AdError2(adError?.errorCode, adError?.errorMessage)
+        // A null adError gives an AdLoadError whose code and message are both null.
+        val error = AdLoadError(adError?.errorCode, adError?.errorMessage)
         loader.logAction(AdAction.LoadFailed, config, error.toString())
         continuation.resumeSafely(AdContainer.NativeContainer(error = error))
     }

@@ -14,7 +14,7 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
 
     /**
      * Load failures never throw here: a blank id, an exception or an SDK error all resume with a
-     * NativeContainer that holds an AdError.
+     * NativeContainer that holds an AdLoadError.
      */
     override suspend fun loadAd(config: AdConfig): AdContainer {
         return suspendCancellableCoroutine {
@@ -30,7 +30,7 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
                 // This check runs after Requested is logged, so a blank id still records Requested
                 // and then LoadFailed.
                 if (config.id.isNullOrBlank()) {
-                    val error = AdError2(
+                    val error = AdLoadError(
                         message = "Ad Placement Id is null!",
                         exception = IllegalStateException("Ad Placement Id is null!")
                     )
@@ -41,7 +41,7 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 Log.e(tag, e.message ?: e::class.java.simpleName)
-                val error = AdError2(exception = e)
+                val error = AdLoadError(exception = e)
                 logAction(AdAction.LoadFailed, config, error.toString())
                 it.resumeSafely(AdContainer.NativeContainer(error = error))
             }

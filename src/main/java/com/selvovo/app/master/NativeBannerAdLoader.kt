@@ -14,7 +14,7 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
 
     /**
      * Load failures never throw here: a blank id, an exception from the constructor or loadAd, or
-     * an SDK error all resume with a NativeBannerContainer that holds an AdError.
+     * an SDK error all resume with a NativeBannerContainer that holds an AdLoadError.
      */
     override suspend fun loadAd(config: AdConfig): AdContainer {
         return suspendCancellableCoroutine {
@@ -31,7 +31,7 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
                 // This check runs after Requested is logged, so a blank id still records Requested
                 // and then LoadFailed.
                 if (config.id.isNullOrBlank()) {
-                    val error = AdError2(
+                    val error = AdLoadError(
                         message = "Ad Placement Id is null!",
                         exception = IllegalStateException("Ad Placement Id is null!")
                     )
@@ -44,9 +44,9 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
 
                 Log.e(tag, e.message ?: e::class.java.simpleName)
 
-                val error = AdError2(exception = e)
+                val error = AdLoadError(exception = e)
                 logAction(AdAction.LoadFailed, config, error.toString())
-                it.resumeSafely(AdContainer.NativeBannerContainer(error = AdError2(exception = e)))
+                it.resumeSafely(AdContainer.NativeBannerContainer(error = error))
             }
         }
     }

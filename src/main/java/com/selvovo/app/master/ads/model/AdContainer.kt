@@ -4,7 +4,7 @@ import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeBannerAd
-import com.selvovo.app.master.AdError2
+import com.selvovo.app.master.AdLoadError
 
 /**
  * Each subclass passes its ad as adObject, which only feeds success.
@@ -12,7 +12,7 @@ import com.selvovo.app.master.AdError2
 sealed class AdContainer(
     val type: AdObjectType,
     private var adObject: Any? = null,
-    var error: AdError2? = null,
+    var error: AdLoadError? = null,
 ) {
     /**
      * Both must hold: a container with an ad and an error counts as failed.
@@ -25,7 +25,7 @@ sealed class AdContainer(
 
     class NativeContainer(
         private val nativeAd: NativeAd? = null,
-        error: AdError2? = null
+        error: AdLoadError? = null
     ): AdContainer(AdObjectType.Native, nativeAd, error){
         override fun destroy() {
             nativeAd?.destroy()
@@ -39,7 +39,7 @@ sealed class AdContainer(
     class BannerContainer(
         type: AdObjectType,
         private val adView: AdView? = null,
-        error: AdError2? = null
+        error: AdLoadError? = null
     ): AdContainer(type, adView, error){
         override fun destroy() {
             adView?.destroy()
@@ -50,7 +50,7 @@ sealed class AdContainer(
 
     class NativeBannerContainer(
         private val nativeBannerAd: NativeBannerAd? = null,
-        error: AdError2? = null
+        error: AdLoadError? = null
     ): AdContainer(AdObjectType.NativeBanner, nativeBannerAd, error){
         override fun destroy() {
             nativeBannerAd?.destroy()
@@ -61,7 +61,7 @@ sealed class AdContainer(
 
     class InterstitialAdContainer(
         private val interstitialAd: InterstitialAd? = null,
-        error: AdError2? = null
+        error: AdLoadError? = null
     ): AdContainer(AdObjectType.Interstitial, interstitialAd, error){
         override fun destroy() {
             interstitialAd?.destroy()
