@@ -42,16 +42,5 @@ object ViewIds {
         val deleting_percentage = R.id.deleting_percentage
         val selected_size = R.id.selected_size
         val total_size = R.id.total_size
-
-        // CacheDetailsFragment's names for the same views
-        val d = back_button
-        val j = clean_button
-        val i = clean_files_list
-        val H = selection_group
-        val p = deleting_group
-        val r = deleting_progress
-        val q = deleting_percentage
-        val G = selected_size
-        val M = total_size
     }
 }

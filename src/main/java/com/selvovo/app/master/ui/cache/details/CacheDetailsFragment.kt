@@ -32,20 +32,20 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
     private lateinit var cacheAppsAdapter: AppSelectionAdapter
 
     override fun onViewReady() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.Ids.d).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(ViewIds.Ids.back_button).setOnClickListener {
             findNavController().navigateUp()
         }
 
-        requireView().findViewById<TextView>(ViewIds.Ids.j).setOnClickListener {
+        requireView().findViewById<TextView>(ViewIds.Ids.clean_button).setOnClickListener {
             StorageConfirmationDialog.show(
                 requireActivity(),
                 object : ConfirmListener {
                     override fun onConfirm() {
                         // Hide the view whose click opened this dialog, so the clean cannot be
                         // started twice.
-                        requireView().findViewById<TextView>(ViewIds.Ids.j).isVisible = false
-                        requireView().findViewById<Group>(ViewIds.Ids.H).isVisible = false
-                        requireView().findViewById<Group>(ViewIds.Ids.p).isVisible = true
+                        requireView().findViewById<TextView>(ViewIds.Ids.clean_button).isVisible = false
+                        requireView().findViewById<Group>(ViewIds.Ids.selection_group).isVisible = false
+                        requireView().findViewById<Group>(ViewIds.Ids.deleting_group).isVisible = true
 
                         val selectedItems = cacheAppsAdapter.getSelectedItems()
 
@@ -63,12 +63,12 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
                         // cleanApps to finish. With no selection this is 0 ms.
                         val totalTime = selectedItems.size * delay
                         ViewAnimations.animateProgress(
-                            requireView().findViewById<ProgressBar>(ViewIds.Ids.r),
+                            requireView().findViewById<ProgressBar>(ViewIds.Ids.deleting_progress),
                             totalTime,
                         )
 
                         ViewAnimations.animateText(
-                            requireView().findViewById<TextView>(ViewIds.Ids.q),
+                            requireView().findViewById<TextView>(ViewIds.Ids.deleting_percentage),
                             "%",
                             totalTime,
                         ) {
@@ -90,19 +90,19 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
             listener = object : AppSelectionListener {
                 override fun onSelectionChanged() {
                     val (size, unit) = DeviceInfo.formatFileSize(cacheAppsAdapter.getSelectedSize(), 1)
-                    requireView().findViewById<TextView>(ViewIds.Ids.G).text = "$size ${unit.lowercase(Locale.getDefault())}"
+                    requireView().findViewById<TextView>(ViewIds.Ids.selected_size).text = "$size ${unit.lowercase(Locale.getDefault())}"
                     val count = cacheAppsAdapter.getSelectedItems().size
                     // With nothing selected the label drops the count.
                     if (count > 0) {
-                        requireView().findViewById<TextView>(ViewIds.Ids.j).text = getString(R.string.clean) + ": " + resources.getQuantityString(R.plurals.apps, count, count)
+                        requireView().findViewById<TextView>(ViewIds.Ids.clean_button).text = getString(R.string.clean) + ": " + resources.getQuantityString(R.plurals.apps, count, count)
                     } else {
-                        requireView().findViewById<TextView>(ViewIds.Ids.j).text = getString(R.string.clean)
+                        requireView().findViewById<TextView>(ViewIds.Ids.clean_button).text = getString(R.string.clean)
                     }
                 }
             }
         )
 
-        requireView().findViewById<RecyclerView>(ViewIds.Ids.i).apply {
+        requireView().findViewById<RecyclerView>(ViewIds.Ids.clean_files_list).apply {
             layoutManager = GridLayoutManager(requireContext(), 3)
             adapter = cacheAppsAdapter
         }
@@ -117,13 +117,13 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
                 cacheAppsAdapter.notifyDataSetChanged()
 
                 // The clean button appears only once a non-null list has arrived.
-                requireView().findViewById<TextView>(ViewIds.Ids.j).isVisible = true
+                requireView().findViewById<TextView>(ViewIds.Ids.clean_button).isVisible = true
 
                 // This total covers every listed item, not just the selection.
                 val totalSize = cacheAppsAdapter.items.sumOf { it.size }
                 val (size, unit) = DeviceInfo.formatFileSize(totalSize, 1)
                 ViewAnimations.animateText(
-                    requireView().findViewById<TextView>(ViewIds.Ids.M),
+                    requireView().findViewById<TextView>(ViewIds.Ids.total_size),
                     size.toFloat(),
                     1,
                     " ${unit.lowercase(Locale.getDefault())}"
