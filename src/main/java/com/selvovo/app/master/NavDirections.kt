@@ -16,18 +16,18 @@ class GraphAction(private val actionId: Int, private val arguments: Bundle = Bun
 /** Opens the finish screen with [FinishFragmentArgs]. */
 private fun toFinish(from: Int, size: Long) = GraphAction(R.id.action_to_finish, bundleOf("from" to from, "size" to size))
 
-object NavRoutes {
-    fun AppsRoute(): NavDirections = GraphAction(R.id.action_ram_to_details)
+object RamDirections {
+    fun actionRamToDetails(): NavDirections = GraphAction(R.id.action_ram_to_details)
 
-    fun detailsAction(from: Int, size: Long): NavDirections = toFinish(from, size)
+    fun actionToFinish(from: Int, size: Long): NavDirections = toFinish(from, size)
 }
 
-object CacheNavDirections {
+object CacheDirections {
     fun actionCacheMainToCacheList(): NavDirections = GraphAction(R.id.action_cache_main_to_list)
 
-    fun CacheDetailsAction(from: Int, size: Long): NavDirections = toFinish(from, size)
+    fun actionToFinish(from: Int, size: Long): NavDirections = toFinish(from, size)
 }
 
 object StorageDirections {
-    fun ToSelectedFolder(from: Int, size: Long): NavDirections = toFinish(from, size)
+    fun actionToFinish(from: Int, size: Long): NavDirections = toFinish(from, size)
 }

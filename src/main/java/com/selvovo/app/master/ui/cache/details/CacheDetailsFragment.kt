@@ -16,7 +16,7 @@ import com.selvovo.app.master.AppListViewModel
 import com.selvovo.app.master.AppSelectionAdapter
 import com.selvovo.app.master.AppSelectionListener
 import com.selvovo.app.master.BaseFragment
-import com.selvovo.app.master.CacheNavDirections
+import com.selvovo.app.master.CacheDirections
 import com.selvovo.app.master.ConfirmListener
 import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.StorageConfirmationDialog
@@ -74,7 +74,7 @@ class CacheDetailsFragment : BaseFragment<AppListViewModel>() {
                         ) {
                             // The size is read from the adapter again at this point rather than
                             // taken before cleanApps ran.
-                            findNavController().navigate(CacheNavDirections.CacheDetailsAction(2, cacheAppsAdapter.getSelectedSize()))
+                            findNavController().navigate(CacheDirections.actionToFinish(2, cacheAppsAdapter.getSelectedSize()))
                         }
                     }
                 },

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.lzyzsd.circleprogress.ArcProgress
 import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.BaseFragment
-import com.selvovo.app.master.CacheNavDirections
+import com.selvovo.app.master.CacheDirections
 import com.selvovo.app.master.CacheSizes
 import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.PreviewViewModel
@@ -60,13 +60,13 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
                 )
             } else {
                 findNavController().navigate (
-                    CacheNavDirections.actionCacheMainToCacheList())
+                    CacheDirections.actionCacheMainToCacheList())
             }
         }
 
         mainAppsAdapter = SimpleAppAdapter(requireContext(), object : SimpleAppAdapter.OnItemClickListener {
             override fun onItemClick() {
-                findNavController().navigate (CacheNavDirections.actionCacheMainToCacheList())
+                findNavController().navigate (CacheDirections.actionCacheMainToCacheList())
             }
 
         })

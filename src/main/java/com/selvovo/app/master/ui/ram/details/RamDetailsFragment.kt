@@ -15,7 +15,7 @@ import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.ConfirmListener
 import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.Listener
-import com.selvovo.app.master.NavRoutes
+import com.selvovo.app.master.RamDirections
 import com.selvovo.app.master.R
 import com.selvovo.app.master.StorageConfirmationDialog
 import com.selvovo.app.master.ViewAnimations
@@ -75,7 +75,7 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                         ViewAnimations.animateText(counter, "%", duration, {
                             // Navigates only when the text animation ends. The size passed is read
                             // from the adapter at that moment.
-                            findNavController().navigate(NavRoutes.detailsAction(1, appsAdaprter.getSelectedSize()))
+                            findNavController().navigate(RamDirections.actionToFinish(1, appsAdaprter.getSelectedSize()))
 
                     })
 

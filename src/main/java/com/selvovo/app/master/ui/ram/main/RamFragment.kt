@@ -12,7 +12,7 @@ import com.selvovo.app.master.AppListAdapter
 import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheSizes
 import com.selvovo.app.master.DeviceInfo
-import com.selvovo.app.master.NavRoutes
+import com.selvovo.app.master.RamDirections
 import com.selvovo.app.master.R
 import com.selvovo.app.master.TopAppsViewModel
 import com.selvovo.app.master.ViewAnimations
@@ -36,7 +36,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
             requireContext(),
             object : AppListAdapter.OnAppClickListener {
                 override fun onAppClick() {
-                    findNavController().navigate(NavRoutes.AppsRoute())
+                    findNavController().navigate(RamDirections.actionRamToDetails())
                 }
             },
         )
@@ -55,11 +55,11 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
         val ramManage = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_manage)
         // The app tile, the manage label and the more label all open the same apps route.
         ramManage.setOnClickListener {
-            findNavController().navigate(NavRoutes.AppsRoute())
+            findNavController().navigate(RamDirections.actionRamToDetails())
         }
         val ramCircle = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_more)
         ramCircle.setOnClickListener {
-            findNavController().navigate(NavRoutes.AppsRoute())
+            findNavController().navigate(RamDirections.actionRamToDetails())
         }
     }
 

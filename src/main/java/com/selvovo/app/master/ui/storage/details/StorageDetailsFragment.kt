@@ -72,7 +72,7 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                     ){
                         // This runs only after the percentage animation ends.
                         findNavController().navigate(
-                            StorageDirections.ToSelectedFolder(
+                            StorageDirections.actionToFinish(
                                 0,
                                 freedSize
                             )
