@@ -16,7 +16,7 @@ class AppsViewModel : ViewModel() {
     }
 
     fun cleanApps(list: List<AppItem>) {
-        viewModelScope.launch(Dispatchers.IO) { SaveAppsTask(list).run() }
+        viewModelScope.launch(Dispatchers.IO) { CleanAppsTask(list).run() }
     }
 
     class LoadAppsTask(
@@ -34,7 +34,7 @@ class AppsViewModel : ViewModel() {
         }
     }
 
-    class SaveAppsTask(private val list: List<AppItem>) {
+    class CleanAppsTask(private val list: List<AppItem>) {
         fun run() {
             // Runs on the calling thread with the list exactly as given.
             StorageCleaner.killBackgroundApps(list)

@@ -280,7 +280,7 @@ object StorageCleaner {
      * Any exception gives null. The percentage uses the same zero guard and truncation as
      * getStorageStats.
      */
-    fun getMemoryInfo2(): CacheSizes? {
+    fun getMemoryInfo(): CacheSizes? {
         return try {
             val memoryInfo = ActivityManager.MemoryInfo()
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

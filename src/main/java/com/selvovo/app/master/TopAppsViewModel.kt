@@ -15,9 +15,9 @@ class TopAppsViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) { LoadTopAppsTask(this@TopAppsViewModel, data).run() }
     }
 
-    fun loadSelectedApp(owner: LifecycleOwner, observer: Observer<in CacheSizes>) {
+    fun loadMemoryInfo(owner: LifecycleOwner, observer: Observer<in CacheSizes>) {
         val data = MutableLiveData<CacheSizes>().apply { observe(owner, observer) }
-        viewModelScope.launch(Dispatchers.IO) { LoadSelectedAppTask(this@TopAppsViewModel, data).run() }
+        viewModelScope.launch(Dispatchers.IO) { LoadMemoryInfoTask(this@TopAppsViewModel, data).run() }
     }
 
     class LoadTopAppsTask(
@@ -34,15 +34,15 @@ class TopAppsViewModel : ViewModel() {
         }
     }
 
-    class LoadSelectedAppTask(
+    class LoadMemoryInfoTask(
         private val viewModel: TopAppsViewModel,
         private val data: MutableLiveData<CacheSizes>
     ) {
         fun run() {
             // On null, nothing is posted and the LiveData keeps its previous value.
-            val item: CacheSizes = StorageCleaner.getMemoryInfo2() ?: return
+            val memoryInfo: CacheSizes = StorageCleaner.getMemoryInfo() ?: return
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                data.postValue(item)
+                data.postValue(memoryInfo)
             }
         }
     }

@@ -141,7 +141,7 @@ class StorageCleanTest {
         assertEquals(CacheSizes(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), posted.value)
         val info = ActivityManager.MemoryInfo().apply { totalMem = 1000; availMem = 250 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(info)
-        assertEquals(CacheSizes(1000, 750, 250, 75), StorageCleaner.getMemoryInfo2())
+        assertEquals(CacheSizes(1000, 750, 250, 75), StorageCleaner.getMemoryInfo())
     }
 
     @Test

@@ -30,7 +30,7 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
 
     private val layoutRes = R.layout.fragment_ram_details
     val viewModel: AppsViewModel by viewModels()
-    private lateinit var appsAdaprter: AppSquareAdapter
+    private lateinit var appsAdapter: AppSquareAdapter
 
     override fun getLayoutId(): Int {
         return layoutRes
@@ -51,23 +51,23 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                         // and the deleting progress group takes their place.
                         val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
                         clean.visibility = View.GONE
-                        val details = requireView().findViewById<Group>(ViewIds.DialogIds.selectionGroup)
-                        details.visibility = View.GONE
-                        val progressProgressSection = requireView().findViewById<Group>(ViewIds.DialogIds.deletingGroup)
-                        progressProgressSection.visibility = View.VISIBLE
+                        val selectionGroup = requireView().findViewById<Group>(ViewIds.DialogIds.selectionGroup)
+                        selectionGroup.visibility = View.GONE
+                        val deletingGroup = requireView().findViewById<Group>(ViewIds.DialogIds.deletingGroup)
+                        deletingGroup.visibility = View.VISIBLE
 
                         // The selection is read once here. With nothing selected, the duration
                         // below is 0.
-                        val openApps = appsAdaprter.getSelectedItems()
+                        val selectedApps = appsAdapter.getSelectedItems()
                         // The fewer apps are selected, the longer each one takes in the animation
-                        var timerMSAssistant: Long = if (openApps.size <= 10) 800 else if (openApps.size <= 20) 300 else 100
+                        val stepDelay: Long = if (selectedApps.size <= 10) 800 else if (selectedApps.size <= 20) 300 else 100
 
-                        viewModel.cleanApps(openApps)
+                        viewModel.cleanApps(selectedApps)
 
                         // For example, 5 apps take 4000 ms, 15 apps take 4500 ms, and 30 apps take
                         // 3000 ms. The animation length comes from this arithmetic, not from
                         // cleanApps.
-                        val duration = openApps.size * timerMSAssistant
+                        val duration = selectedApps.size * stepDelay
                         val progressBar = requireView().findViewById<ProgressBar>(ViewIds.DialogIds.deletingProgress)
                         ViewAnimations.animateProgress(progressBar, duration)
 
@@ -75,24 +75,24 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                         ViewAnimations.animateText(counter, "%", duration, {
                             // Navigates only when the text animation ends. The size passed is read
                             // from the adapter at that moment.
-                            findNavController().navigate(RamDirections.actionToFinish(1, appsAdaprter.getSelectedSize()))
+                            findNavController().navigate(RamDirections.actionToFinish(1, appsAdapter.getSelectedSize()))
 
                     })
 
-                    } }, appsAdaprter.getSelectedItems().size.toLong(), 1)
+                    } }, appsAdapter.getSelectedItems().size.toLong(), 1)
         }
 
         // This is assigned after the clean button's listener is set. That listener reads it only
         // when clicked, so the lateinit is initialised by then.
-        appsAdaprter = AppSquareAdapter(requireContext(), object : Listener {
+        appsAdapter = AppSquareAdapter(requireContext(), object : Listener {
             override fun onUpdate() {
                 // Runs on each selection change and refreshes the selected-size label and the
                 // button's app count.
-                val sizeValue = DeviceInfo.formatFileSize(appsAdaprter.getSelectedSize(),1)
+                val sizeValue = DeviceInfo.formatFileSize(appsAdapter.getSelectedSize(),1)
                 val cleanInfo = requireView().findViewById<TextView>(ViewIds.DialogIds.selectedSize)
                 cleanInfo.text = "${sizeValue.first} ${sizeValue.second.lowercase(Locale.getDefault())}"
 
-                val selectedCount = appsAdaprter.getSelectedItems().size
+                val selectedCount = appsAdapter.getSelectedItems().size
                 if (selectedCount > 0) {
                     val cleanButton = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
                     val appsText = resources.getQuantityString(R.plurals.apps, selectedCount, selectedCount)
@@ -105,22 +105,22 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
 
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.DialogIds.cleanAppsList)
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
-        recyclerView.adapter = appsAdaprter
+        recyclerView.adapter = appsAdapter
 
         // Each emission replaces the whole list, and a null emission leaves the current items
         // untouched.
         viewModel.loadApps(viewLifecycleOwner, Observer { apps ->
             apps?.let {
-                appsAdaprter.items.clear()
-                appsAdaprter.items.addAll(it)
-                appsAdaprter.notifyDataSetChanged()
+                appsAdapter.items.clear()
+                appsAdapter.items.addAll(it)
+                appsAdapter.notifyDataSetChanged()
                 val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
                 clean.visibility = View.VISIBLE
 
 
                 // Sums every listed app, selected or not.
-                val sumSelectedSize = appsAdaprter.items.sumOf { it.size }
-                val size = DeviceInfo.formatFileSize(sumSelectedSize, 1)
+                val totalSize = appsAdapter.items.sumOf { it.size }
+                val size = DeviceInfo.formatFileSize(totalSize, 1)
                 ViewAnimations.animateText(requireView().findViewById<TextView>(ViewIds.DialogIds.totalSize), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
             }
         })

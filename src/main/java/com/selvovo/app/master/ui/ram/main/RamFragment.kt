@@ -29,9 +29,9 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
 
     override fun onViewReady() {
         // Apps grid setup
-        val clipboardRecycler = requireView().findViewById<RecyclerView>(ViewIds.DialogIds.main_apps_list)
+        val appsList = requireView().findViewById<RecyclerView>(ViewIds.DialogIds.main_apps_list)
         // Apps are laid out three per row.
-        clipboardRecycler.layoutManager = GridLayoutManager(requireContext(), 3)
+        appsList.layoutManager = GridLayoutManager(requireContext(), 3)
         appsAdapter = AppListAdapter(
             requireContext(),
             object : AppListAdapter.OnAppClickListener {
@@ -41,15 +41,15 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
             },
         )
 
-        val deviceObserver = Observer<List<AppItem>?> { list ->
+        val appsObserver = Observer<List<AppItem>?> { list ->
             if (list != null) {
                 appsAdapter.items.clear()
                 appsAdapter.items.addAll(list)
                 appsAdapter.notifyDataSetChanged()
             }
         }
-        viewModel.loadTopApps(viewLifecycleOwner, deviceObserver)
-        clipboardRecycler.adapter = appsAdapter
+        viewModel.loadTopApps(viewLifecycleOwner, appsObserver)
+        appsList.adapter = appsAdapter
 
         // Navigation buttons
         val ramManage = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_manage)
@@ -57,8 +57,8 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
         ramManage.setOnClickListener {
             findNavController().navigate(RamDirections.actionRamToDetails())
         }
-        val ramCircle = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_more)
-        ramCircle.setOnClickListener {
+        val ramMore = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_more)
+        ramMore.setOnClickListener {
             findNavController().navigate(RamDirections.actionRamToDetails())
         }
     }
@@ -89,7 +89,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
                 )
             }
         }
-        viewModel.loadSelectedApp(viewLifecycleOwner, memoryObserver)
+        viewModel.loadMemoryInfo(viewLifecycleOwner, memoryObserver)
     }
 
     // Update the animated text with memory values
@@ -112,7 +112,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
             }
         }
         // Uses the raw percent with the same 6..85 clamp, so 3 shows as 6 and 90 shows as 85.
-        val adjustedPercentStorage = ramPercent.let {
+        val adjustedPercentUsed = ramPercent.let {
             when {
                 it < 6 -> 6
                 it > 85 -> 85
@@ -129,7 +129,7 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
         ViewAnimations.animateArc(
             requireView().findViewById(ViewIds.DialogIds.progress_secondary), 
             requireView().findViewById<ArcProgress>(ViewIds.DialogIds.progress_secondary).progress, 
-            adjustedPercentStorage
+            adjustedPercentUsed
         )
     }
 }
