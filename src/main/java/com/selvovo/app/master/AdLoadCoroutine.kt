@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun AdViewModel.loadAd(data: MutableLiveData<CacheSizes>)  {
+suspend fun AdViewModel.loadStorageStats(data: MutableLiveData<SpaceStats>)  {
     val result = StorageCleaner.getStorageStats()
     // Only publish when stats were obtained
     result?.let {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class SingleItemLoader(
     private val viewModel: PreviewViewModel,
-    private val data: MutableLiveData<CacheSizes>
+    private val data: MutableLiveData<SpaceStats>
 ) {
 
     suspend fun load() {

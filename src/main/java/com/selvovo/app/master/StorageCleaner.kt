@@ -31,7 +31,7 @@ object StorageCleaner {
      * Sums the root partition and, only when mounted, external storage. Any exception gives null.
      * For example, 48 GB used of 64 GB total gives usedPercentage 75.
      */
-    fun getStorageStats(): CacheSizes? {
+    fun getStorageStats(): SpaceStats? {
         return try {
             val internalStat = StatFs(Environment.getRootDirectory().path)
             val externalStat = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
@@ -50,7 +50,7 @@ object StorageCleaner {
             // The zero check avoids dividing by zero. toInt() truncates, so 74.9 becomes 74.
             val usedPercentage = if (totalSpace > 0) (usedSpace.toFloat() / totalSpace.toFloat() * 100).toInt() else 0
 
-            CacheSizes(
+            SpaceStats(
                 totalSpace,
                 usedSpace,
                 availableSpace,
@@ -280,7 +280,7 @@ object StorageCleaner {
      * Any exception gives null. The percentage uses the same zero guard and truncation as
      * getStorageStats.
      */
-    fun getMemoryInfo(): CacheSizes? {
+    fun getMemoryInfo(): SpaceStats? {
         return try {
             val memoryInfo = ActivityManager.MemoryInfo()
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -291,7 +291,7 @@ object StorageCleaner {
             val used = memoryInfo.totalMem - memoryInfo.availMem
             val usedPercentage = if (total > 0) (used.toFloat() / total.toFloat() * 100).toInt() else 0
 
-            CacheSizes(
+            SpaceStats(
                 total,
                 used,
                 available,

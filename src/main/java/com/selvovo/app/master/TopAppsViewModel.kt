@@ -15,8 +15,8 @@ class TopAppsViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) { LoadTopAppsTask(this@TopAppsViewModel, data).run() }
     }
 
-    fun loadMemoryInfo(owner: LifecycleOwner, observer: Observer<in CacheSizes>) {
-        val data = MutableLiveData<CacheSizes>().apply { observe(owner, observer) }
+    fun loadMemoryInfo(owner: LifecycleOwner, observer: Observer<in SpaceStats>) {
+        val data = MutableLiveData<SpaceStats>().apply { observe(owner, observer) }
         viewModelScope.launch(Dispatchers.IO) { LoadMemoryInfoTask(this@TopAppsViewModel, data).run() }
     }
 
@@ -36,11 +36,11 @@ class TopAppsViewModel : ViewModel() {
 
     class LoadMemoryInfoTask(
         private val viewModel: TopAppsViewModel,
-        private val data: MutableLiveData<CacheSizes>
+        private val data: MutableLiveData<SpaceStats>
     ) {
         fun run() {
             // On null, nothing is posted and the LiveData keeps its previous value.
-            val memoryInfo: CacheSizes = StorageCleaner.getMemoryInfo() ?: return
+            val memoryInfo: SpaceStats = StorageCleaner.getMemoryInfo() ?: return
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 data.postValue(memoryInfo)
             }

@@ -132,16 +132,16 @@ class StorageCleanTest {
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 40, 40)
         ShadowStatFs.registerStats(ext, 200, 60, 60)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
-        assertEquals(CacheSizes(100 * 4096L, 60 * 4096L, 40 * 4096L, 60), StorageCleaner.getStorageStats())
+        assertEquals(SpaceStats(100 * 4096L, 60 * 4096L, 40 * 4096L, 60), StorageCleaner.getStorageStats())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        assertEquals(CacheSizes(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), StorageCleaner.getStorageStats())
-        val posted = MutableLiveData<CacheSizes>()
-        runBlocking { AdViewModel().loadAd(posted) }
+        assertEquals(SpaceStats(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), StorageCleaner.getStorageStats())
+        val posted = MutableLiveData<SpaceStats>()
+        runBlocking { AdViewModel().loadStorageStats(posted) }
         idle()
-        assertEquals(CacheSizes(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), posted.value)
+        assertEquals(SpaceStats(300 * 4096L, 200 * 4096L, 100 * 4096L, 66), posted.value)
         val info = ActivityManager.MemoryInfo().apply { totalMem = 1000; availMem = 250 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(info)
-        assertEquals(CacheSizes(1000, 750, 250, 75), StorageCleaner.getMemoryInfo())
+        assertEquals(SpaceStats(1000, 750, 250, 75), StorageCleaner.getMemoryInfo())
     }
 
     @Test

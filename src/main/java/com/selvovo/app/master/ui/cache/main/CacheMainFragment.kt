@@ -16,7 +16,7 @@ import com.github.lzyzsd.circleprogress.ArcProgress
 import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheDirections
-import com.selvovo.app.master.CacheSizes
+import com.selvovo.app.master.SpaceStats
 import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.PreviewViewModel
 import com.selvovo.app.master.R
@@ -155,11 +155,11 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
          * Initialize observers for updating UI elements with actual values
          * Fetch all necessary parameters
          */
-        val itemObserver = Observer<CacheSizes> { result ->
+        val itemObserver = Observer<SpaceStats> { result ->
             result?.let {
                 updateArcProgress(result.percent)
                 // first is shown as the animated number and second as the unit label.
-                DeviceInfo.formatFileSize(result.cacheSize, 1).apply {
+                DeviceInfo.formatFileSize(result.totalSpace, 1).apply {
                     ViewAnimations.animateText(findCachedView(R.id.cache_size) as TextView, first.toFloat())
                     (findCachedView(R.id.cache_units) as TextView).text = second
                 }
@@ -175,7 +175,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
         }
         // A fresh holder and load are started on every resume, so the figures refresh whenever the
         // fragment comes back to the foreground.
-        val data = MutableLiveData<CacheSizes>().apply { observe(viewLifecycleOwner, itemObserver) }
+        val data = MutableLiveData<SpaceStats>().apply { observe(viewLifecycleOwner, itemObserver) }
         viewModel.viewModelScope.launch (Dispatchers.IO) { com.selvovo.app.master.SingleItemLoader(viewModel, data).load() }
     }
 

@@ -10,7 +10,7 @@ import com.github.lzyzsd.circleprogress.ArcProgress
 import com.selvovo.app.master.AppItem
 import com.selvovo.app.master.AppListAdapter
 import com.selvovo.app.master.BaseFragment
-import com.selvovo.app.master.CacheSizes
+import com.selvovo.app.master.SpaceStats
 import com.selvovo.app.master.DeviceInfo
 import com.selvovo.app.master.RamDirections
 import com.selvovo.app.master.R
@@ -70,13 +70,13 @@ class RamFragment() : BaseFragment<TopAppsViewModel>() {
     override fun onResume() {
         super.onResume()
         // Memory info updates
-        val memoryObserver = Observer<CacheSizes?> { sizes ->
+        val memoryObserver = Observer<SpaceStats?> { sizes ->
             if (sizes != null) {
                 // Update arc progress bars
                 updateProgressArcs(sizes.percent)
 
                 // Update animated text with ViewAnimations
-                val ramSize = DeviceInfo.formatFileSize(sizes.cacheSize, 1)
+                val ramSize = DeviceInfo.formatFileSize(sizes.totalSpace, 1)
                 val ramSizeView = requireView().findViewById<TextView>(ViewIds.DialogIds.ram_size)
                 ViewAnimations.animateText(ramSizeView, ramSize.first.toFloat(), suffix = ramSize.second)
                 updateMemoryText(
