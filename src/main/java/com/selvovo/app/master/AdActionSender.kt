@@ -74,8 +74,8 @@ class AdActionSender(private val context: Context) {
             // Runs on the IO dispatcher. sendAdAction returns before the request finishes, and
             // failures only reach the handler.
             scope.launch(handler) {
-                val deviceSpec = adService.sendEvent(signedUri)
-                if (deviceSpec.raw().isSuccessful && deviceSpec.raw().code == 200) {
+                val response = adService.sendEvent(signedUri)
+                if (response.raw().isSuccessful && response.raw().code == 200) {
                     Log.e("AdActionsSender", "AdAction event send!")
                 }
             }

@@ -70,7 +70,6 @@ internal class AdAdapter(
 
     inner class BannerHolder(itemView: View) : AdViewHolder(itemView) {
 
-        private val rootView: View = itemView
         private val container: FrameLayout = itemView.findViewById(R.id.container)
 
         override fun bind(data: Any) {
@@ -90,7 +89,6 @@ internal class AdAdapter(
 
     inner class NativeAdHolder(itemView: View) : AdViewHolder(itemView) {
 
-        private val rootView: View = itemView
         private val adLayout: NativeAdLayout = itemView.findViewById(R.id.ad_layout)
         private val adChoicesContainer: LinearLayout = itemView.findViewById(R.id.ad_choices_container)
         private val iconView: MediaView = itemView.findViewById(R.id.native_ad_icon)
@@ -105,7 +103,7 @@ internal class AdAdapter(
             try {
                 // These are the same drawables per mode as in StorageConfirmationDialog, except
                 // that unknown modes get button_bg_ram.
-                val mLayout = when (mode) {
+                val buttonBackground = when (mode) {
                     1 ->  R.drawable.button_bg_ram
                     2 ->  R.drawable.button_bg_cache
                     0 ->  R.drawable.button_bg
@@ -114,7 +112,7 @@ internal class AdAdapter(
                         R.drawable.button_bg_ram
                     }
                 }
-                ctaView.setBackgroundResource(mLayout)
+                ctaView.setBackgroundResource(buttonBackground)
                 (data as AdContainer.NativeContainer).get()?.let { nativeAd ->
                     adChoicesContainer.removeAllViews()
                     val adOptionsView =
@@ -149,6 +147,4 @@ internal class AdAdapter(
 
         }
     }
-
-    companion object
 }

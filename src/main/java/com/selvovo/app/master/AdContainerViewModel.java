@@ -13,10 +13,10 @@ public final class AdContainerViewModel extends ViewModel {
      * Passes Native then MediumRectangleBanner to loadAnyAd; the result arrives through the given
      * Continuation.
      */
-    public static Object fetchAdContainer(Continuation<? super AdContainer> paramContinuation) {
+    public static Object fetchAdContainer(Continuation<? super AdContainer> continuation) {
         return AdRepository.INSTANCE.loadAnyAd(new AdObjectType[]{
                 AdObjectType.Native,
                 AdObjectType.MediumRectangleBanner
-        }, paramContinuation);
+        }, continuation);
     }
 }

@@ -38,7 +38,7 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
                     it.resumeSafely(AdContainer.NativeContainer(error = error))
                 } else
                     ad.loadAd(ad.buildLoadAdConfig().withAdListener(listener).build())
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e(tag, e.message ?: e::class.java.simpleName)
                 val error = AdLoadError(exception = e)
@@ -47,6 +47,4 @@ class NativeAdLoader(context: Context) : AdLoader(context) {
             }
         }
     }
-
-    companion object
 }

@@ -39,7 +39,7 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
                     it.resumeSafely(AdContainer.NativeBannerContainer(error = error))
                 } else
                     ad.loadAd(ad.buildLoadAdConfig().withAdListener(listener).build())
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
 
                 Log.e(tag, e.message ?: e::class.java.simpleName)
@@ -50,6 +50,4 @@ class NativeBannerAdLoader(context: Context) : AdLoader(context) {
             }
         }
     }
-
-    companion object
 }

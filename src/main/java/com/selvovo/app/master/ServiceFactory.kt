@@ -34,6 +34,6 @@ object ServiceFactory {
         builder.addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create())
         builder.client(client)
-        return builder.build().create(serviceClass);
+        return builder.build().create(serviceClass)
     }
 }

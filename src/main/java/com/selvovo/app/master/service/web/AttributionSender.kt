@@ -61,11 +61,10 @@ class AttributionSender(private val context: Context, private val workerParams: 
             postData.append("=")
             postData.append(value)
         }
-        val encryptor = RequestSigner(context)
-        val encrypt = encryptor.sign(postData.toString()) ?: ""
+        val body = RequestSigner(context).sign(postData.toString()) ?: ""
         return@withContext try {
             val attrApi = ServiceFactory.createService(AttributionApi::class.java)
-            val response = attrApi.sendAttribution(encrypt).execute()
+            val response = attrApi.sendAttribution(body).execute()
             // Only an exact 200 counts; any other 2xx status clears the flag and schedules a
             // retry.
             if (response.raw().isSuccessful && response.raw().code == 200) {
