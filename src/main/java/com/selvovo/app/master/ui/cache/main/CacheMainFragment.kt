@@ -18,9 +18,11 @@ import com.selvovo.app.master.BaseFragment
 import com.selvovo.app.master.CacheDirections
 import com.selvovo.app.master.SpaceStats
 import com.selvovo.app.master.DeviceInfo
+import com.selvovo.app.master.PreviewListLoader
 import com.selvovo.app.master.PreviewViewModel
 import com.selvovo.app.master.R
 import com.selvovo.app.master.SimpleAppAdapter
+import com.selvovo.app.master.SingleItemLoader
 import com.selvovo.app.master.ViewAnimations
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +30,7 @@ import java.util.Locale
 
 class CacheMainFragment : BaseFragment<PreviewViewModel>() {
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     override fun getLayoutId() = R.layout.fragment_cache
     private val viewModel: PreviewViewModel by viewModels()
     private lateinit var mainAppsAdapter: SimpleAppAdapter
@@ -38,12 +40,12 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
      * looked up again on the next call.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache3 == null) viewCache3 = HashMap()
-        var view = viewCache3?.get(id)
+        if (viewCache == null) viewCache = HashMap()
+        var view = viewCache?.get(id)
         if (view == null) {
             val rootView = getView() ?: return null
             view = rootView.findViewById(id)
-            viewCache3?.put(id, view)
+            viewCache?.put(id, view)
         }
         return view
     }
@@ -90,7 +92,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
         // through LiveData tied to viewLifecycleOwner, so no view is touched once it has been
         // destroyed.
         viewModel.viewModelScope.launch (Dispatchers.IO) {
-            com.selvovo.app.master.PreviewListLoader(viewModel, appsData).load()
+            PreviewListLoader(viewModel, appsData).load()
         }
 
         (findCachedView(R.id.allow_button) as TextView).setOnClickListener {
@@ -106,7 +108,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
     }
 
     override fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
@@ -176,7 +178,7 @@ class CacheMainFragment : BaseFragment<PreviewViewModel>() {
         // A fresh holder and load are started on every resume, so the figures refresh whenever the
         // fragment comes back to the foreground.
         val data = MutableLiveData<SpaceStats>().apply { observe(viewLifecycleOwner, itemObserver) }
-        viewModel.viewModelScope.launch (Dispatchers.IO) { com.selvovo.app.master.SingleItemLoader(viewModel, data).load() }
+        viewModel.viewModelScope.launch (Dispatchers.IO) { SingleItemLoader(viewModel, data).load() }
     }
 
     override fun onStart() {

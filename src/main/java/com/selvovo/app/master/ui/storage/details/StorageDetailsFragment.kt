@@ -101,7 +101,7 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                     requireView().findViewById<TextView>(Ids.clean_button).text = "$text: $itemText"
 
                 } else {
-                    requireView().findViewById<TextView>(Ids.clean_button).text = "${getString(R.string.clean)}"
+                    requireView().findViewById<TextView>(Ids.clean_button).text = getString(R.string.clean)
                 }
             }
         })
@@ -140,14 +140,14 @@ class StorageDetailsFragment : BaseFragment<FileListViewModel>() {
                 requireView().findViewById<TextView>(Ids.clean_button).visibility = View.VISIBLE
 
                 // totalSize is read after setItems, so it reflects the list just delivered.
-                val (sizeDouble, sizeUnit) = DeviceInfo.formatFileSize(sectionAdapter.totalSize, 1)
+                val (size, unit) = DeviceInfo.formatFileSize(sectionAdapter.totalSize, 1)
 
                 val tvSize = requireView().findViewById<TextView>(Ids.total_size)
                 ViewAnimations.animateText(
                     tvSize,
-                    sizeDouble.toFloat(),
+                    size.toFloat(),
                     1,
-                    " ${sizeUnit.lowercase(Locale.getDefault())}"
+                    " ${unit.lowercase(Locale.getDefault())}"
                 )
             })
         } else {
