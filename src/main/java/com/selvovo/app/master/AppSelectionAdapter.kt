@@ -45,19 +45,19 @@ class AppSelectionAdapter(private val context: Context, private val listener: Ap
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewObject = holder as AppViewHolder
+        holder as AppViewHolder
         val item = items[position]
-        viewObject.checkbox.setImageResource(if(item.selected) R.drawable.ic_chek_on else  R.drawable.ic_check_off)
-        viewObject.titleView.text = item.title
+        holder.checkbox.setImageResource(if(item.selected) R.drawable.ic_chek_on else  R.drawable.ic_check_off)
+        holder.titleView.text = item.title
 
         val size = DeviceInfo.formatFileSize(item.size,1)
         // The unit is lowercased here, for example "1.5 kb".
-        viewObject.sizeView.text = "${size.first} ${size.second.lowercase()}"
-        viewObject.mimeTypeIcon.setImageDrawable(item.icon)
+        holder.sizeView.text = "${size.first} ${size.second.lowercase()}"
+        holder.mimeTypeIcon.setImageDrawable(item.icon)
 
         // The listener captures the position from bind time. Flipping the flag and then calling
         // notifyItemChanged rebinds the row so the checkbox icon reflects the new state.
-        viewObject.checkbox.setOnClickListener{
+        holder.checkbox.setOnClickListener{
             item.selected = !item.selected
             // Called before the redraw, so the listener sees the updated flag through
             // getSelectedItems.

@@ -68,7 +68,7 @@ class AppSquareAdapter(private val context: Context, private val listener: Liste
         init {
             // clipToOutline is only available from API 21; on older versions the background is not
             // clipped.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 backgroundImage.clipToOutline = true
             }
         }

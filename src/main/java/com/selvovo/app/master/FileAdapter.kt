@@ -139,16 +139,16 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
                             // reused.
                             if (item.dark == null) {
                                 // The thumbnail counts as dark when at least 45% of the sampled pixels have a luminance below 150
-                                val n = bitmap.width / 4 * bitmap.height / 4 * 0.45f
-                                val myIntArray = IntArray(bitmap.width / 4 * bitmap.height / 4)
+                                val darkThreshold = bitmap.width / 4 * bitmap.height / 4 * 0.45f
+                                val pixels = IntArray(bitmap.width / 4 * bitmap.height / 4)
 
-                                bitmap.getPixels(myIntArray, 0, bitmap.width / 4, 0, 0, bitmap.width / 4, bitmap.height / 4)
+                                bitmap.getPixels(pixels, 0, bitmap.width / 4, 0, 0, bitmap.width / 4, bitmap.height / 4)
 
                                 var count = 0
-                                for (i in 0 until myIntArray.size) {
-                                    val red = Color.red(myIntArray[i])
-                                    val green = Color.green(myIntArray[i])
-                                    val blue = Color.blue(myIntArray[i])
+                                for (i in 0 until pixels.size) {
+                                    val red = Color.red(pixels[i])
+                                    val green = Color.green(pixels[i])
+                                    val blue = Color.blue(pixels[i])
                                     // Weighted luma from the 0.299/0.587/0.114 red/green/blue
                                     // factors.
                                     val gray = (0.299 * red + 0.587 * green + 0.114 * blue).toInt()
@@ -157,7 +157,7 @@ class FileAdapter(private val context: Context, private val listener: SelectionL
                                     }
                                 }
 
-                                item.dark = count >= n
+                                item.dark = count >= darkThreshold
                                 // Only the dark case is tinted here; the accent tint for light
                                 // thumbnails is applied on the next bind.
                                 if (item.dark == true) {

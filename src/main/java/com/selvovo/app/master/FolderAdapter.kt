@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
  * listener.
  */
 class FolderAdapter(private val context: Context, private val listener: FolderSelectListener) :
-    androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     public interface FolderSelectListener {
          fun onFolderSelected(category: FolderModel)
@@ -55,7 +55,7 @@ class FolderAdapter(private val context: Context, private val listener: FolderSe
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    ): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(context)
         // The row is not attached here because RecyclerView attaches it. The parent is passed only
         // for layout params.
@@ -64,7 +64,7 @@ class FolderAdapter(private val context: Context, private val listener: FolderSe
     }
 
     override fun onBindViewHolder(
-        holder: androidx.recyclerview.widget.RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
         // The cast always holds, since onCreateViewHolder only creates FolderViewHolder.
@@ -93,7 +93,7 @@ class FolderAdapter(private val context: Context, private val listener: FolderSe
         return folders.size
     }
 
-    inner class FolderViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    inner class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val icon: ImageView = view.findViewById(R.id.icon)
         val title: TextView = view.findViewById(R.id.title)
         val count: TextView = view.findViewById(R.id.count)

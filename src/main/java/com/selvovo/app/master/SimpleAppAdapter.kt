@@ -21,20 +21,20 @@ class SimpleAppAdapter(private val context: Context, private val listener: OnIte
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewObject = holder as SimpleViewHolder
+        holder as SimpleViewHolder
         val item = items[position]
         // The click reports no position or item, only that a row was tapped.
-        viewObject.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             listener.onItemClick()
         }
        // An item without an icon clears the drawable a recycled holder last showed.
-       viewObject.icon.setImageDrawable(item.icon)
+       holder.icon.setImageDrawable(item.icon)
 
-        viewObject.titleView.text = item.title
+        holder.titleView.text = item.title
 
         val size = DeviceInfo.formatFileSize(item.size,1)
         // The unit is shown as returned, for example "1.5 Kb", unlike the lowercased square list.
-        viewObject.sizeView.text = "${size.first} ${size.second}"
+        holder.sizeView.text = "${size.first} ${size.second}"
     }
 
     inner class SimpleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
