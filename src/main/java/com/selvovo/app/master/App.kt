@@ -93,9 +93,9 @@ open class App : MultiDexApplication() {
 
             // The channel id is the package name; an existing channel is left as it is.
             if (notificationManager.getNotificationChannel(id) == null) {
-                val mChannel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT)
-                mChannel.description = description
-                notificationManager.createNotificationChannel(mChannel)
+                val channel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT)
+                channel.description = description
+                notificationManager.createNotificationChannel(channel)
             }
         }
 

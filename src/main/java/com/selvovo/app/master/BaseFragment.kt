@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 
-abstract class BaseFragment<viewModel : ViewModel> : Fragment() {
+abstract class BaseFragment<VM : ViewModel> : Fragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
 

@@ -63,7 +63,7 @@ object DeviceInfo {
         } catch (e: Exception) { "" }
     }
 
-    fun formatFileSize(size: Long, rounded: Int): Pair<String,String>
+    fun formatFileSize(size: Long, decimals: Int): Pair<String,String>
     {
         return when {
 
@@ -73,19 +73,19 @@ object DeviceInfo {
             }
 
             1024 * 1024 > size -> {
-                val s = String.format("%.${rounded}f", (size / 1024f))
+                val s = String.format("%.${decimals}f", (size / 1024f))
                 s to "Kb"
             }
 
-            // Example: 1536 bytes with rounded = 1 gives "1.5" and "Kb". 5 MiB gives "5.0" and
+            // Example: 1536 bytes with decimals = 1 gives "1.5" and "Kb". 5 MiB gives "5.0" and
             // "Mb". String.format uses the default locale, so the decimal separator can be a
             // comma.
             1024L*1024L*1024L > size -> {
-                val s = String.format("%.${rounded}f", (size / (1024f * 1024f)))
+                val s = String.format("%.${decimals}f", (size / (1024f * 1024f)))
                 s to "Mb"
             }
             else -> {
-                val s = String.format("%.${rounded}f", (size / (1024f * 1024f * 1024f)))
+                val s = String.format("%.${decimals}f", (size / (1024f * 1024f * 1024f)))
                 s to "Gb"
             }
         }
@@ -110,8 +110,8 @@ object DeviceInfo {
      */
     fun getAndroidId(context: Context): String {
         return try {
-            val android_id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-            if (TextUtils.isEmpty(android_id)) "unknown" else android_id
+            val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            if (TextUtils.isEmpty(androidId)) "unknown" else androidId
 
         } catch (e: Exception) {
             "unknown"
