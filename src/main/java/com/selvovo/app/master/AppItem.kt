@@ -13,10 +13,4 @@ data class AppItem(
     val icon: Drawable? = null,
     var selected: Boolean = false,
     var cacheFolder: File? = null
-) {
-    /**
-     * Labels the output AppItem, not AppInfo.
-     */
-    override fun toString(): String =
-        "AppItem(title=$title, packageName=$packageName, size=$size, icon=$icon, selected=$selected, cacheFolder=$cacheFolder)"
-}
+)

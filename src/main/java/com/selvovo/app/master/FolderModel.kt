@@ -9,6 +9,4 @@ data class FolderModel(
     val folder: File,
     var iconRes: Int?,
     var title: String? = null
-) {
-    override fun toString(): String = "FolderModel(folder=$folder, iconRes=$iconRes, title=$title)"
-}
+)
