@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Ads (jobs 10-12): loading through the Audience Network stand-in, the finish screen's ad list, the action reports. */
+/** Ads: loading through the Audience Network stand-in, the finish screen's ad list, the action reports. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private lateinit var server: MockWebServer

@@ -26,7 +26,7 @@ class KillLog : ShadowActivityManager() {
     companion object { val killed = mutableListOf<String>() }
 }
 
-/** RAM overview and RAM clean (jobs 6, 7), from the RAM tab. */
+/** RAM overview and RAM clean, from the RAM tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [KillLog::class])
 class RamTest {

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 2, 13 and 14: the start-up work and the reports it sends to the stats server. */
+/** The start-up work and the reports it sends to the stats server. */
 @RunWith(RobolectricTestRunner::class)
 class StartupReportsTest {
     private lateinit var server: MockWebServer

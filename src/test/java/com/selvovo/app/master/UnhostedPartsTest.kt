@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: the parts no screen hosts, called here only. */
+/** The parts no screen hosts, called here only. */
 @RunWith(RobolectricTestRunner::class)
 class UnhostedPartsTest {
     @Test
