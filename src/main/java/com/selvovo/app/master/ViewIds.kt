@@ -20,15 +20,6 @@ object ViewIds {
         val used_space = R.id.used_space
         val progress_main = R.id.progress_main
         val progress_secondary = R.id.progress_secondary
-        val backButton = R.id.back_button
-        val cleanButton = R.id.clean_button
-        val selectionGroup = R.id.selection_group
-        val deletingGroup = R.id.deleting_group
-        val deletingProgress = R.id.deleting_progress
-        val deletingPercentage = R.id.deleting_percentage
-        val selectedSize = R.id.selected_size
-        val cleanAppsList = R.id.clean_list
-        val totalSize = R.id.total_size
     }
 
     object Ids {

@@ -37,23 +37,23 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
     }
 
     override fun onViewReady() {
-        val closePanelButton = requireView().findViewById<View>(ViewIds.DialogIds.backButton)
+        val closePanelButton = requireView().findViewById<View>(ViewIds.Ids.back_button)
         closePanelButton.setOnClickListener {
             findNavController().navigateUp()
         }
 
-        requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+        requireView().findViewById<TextView>(ViewIds.Ids.clean_button)
             .setOnClickListener {
 
                 StorageConfirmationDialog.show(requireActivity(), object : ConfirmListener {
                     override fun onConfirm() {
                         // After confirmation, the clean button and the selection UI are hidden,
                         // and the deleting progress group takes their place.
-                        val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                        val clean = requireView().findViewById<TextView>(ViewIds.Ids.clean_button)
                         clean.visibility = View.GONE
-                        val selectionGroup = requireView().findViewById<Group>(ViewIds.DialogIds.selectionGroup)
+                        val selectionGroup = requireView().findViewById<Group>(ViewIds.Ids.selection_group)
                         selectionGroup.visibility = View.GONE
-                        val deletingGroup = requireView().findViewById<Group>(ViewIds.DialogIds.deletingGroup)
+                        val deletingGroup = requireView().findViewById<Group>(ViewIds.Ids.deleting_group)
                         deletingGroup.visibility = View.VISIBLE
 
                         // The selection is read once here. With nothing selected, the duration
@@ -68,10 +68,10 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                         // 3000 ms. The animation length comes from this arithmetic, not from
                         // cleanApps.
                         val duration = selectedApps.size * stepDelay
-                        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.DialogIds.deletingProgress)
+                        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.Ids.deleting_progress)
                         ViewAnimations.animateProgress(progressBar, duration)
 
-                        val counter = requireView().findViewById<TextView>(ViewIds.DialogIds.deletingPercentage)
+                        val counter = requireView().findViewById<TextView>(ViewIds.Ids.deleting_percentage)
                         ViewAnimations.animateText(counter, "%", duration, {
                             // Navigates only when the text animation ends. The size passed is read
                             // from the adapter at that moment.
@@ -89,21 +89,21 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                 // Runs on each selection change and refreshes the selected-size label and the
                 // button's app count.
                 val sizeValue = DeviceInfo.formatFileSize(appsAdapter.getSelectedSize(),1)
-                val cleanInfo = requireView().findViewById<TextView>(ViewIds.DialogIds.selectedSize)
+                val cleanInfo = requireView().findViewById<TextView>(ViewIds.Ids.selected_size)
                 cleanInfo.text = "${sizeValue.first} ${sizeValue.second.lowercase(Locale.getDefault())}"
 
                 val selectedCount = appsAdapter.getSelectedItems().size
                 if (selectedCount > 0) {
-                    val cleanButton = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                    val cleanButton = requireView().findViewById<TextView>(ViewIds.Ids.clean_button)
                     val appsText = resources.getQuantityString(R.plurals.apps, selectedCount, selectedCount)
                     cleanButton.text = "${getString(R.string.clean)}: $appsText"
                 } else {
-                    val cleanButton = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                    val cleanButton = requireView().findViewById<TextView>(ViewIds.Ids.clean_button)
                     cleanButton.text = getString(R.string.clean)
                 }
             } })
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.DialogIds.cleanAppsList)
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.Ids.clean_files_list)
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         recyclerView.adapter = appsAdapter
 
@@ -114,14 +114,14 @@ class RamDetailsFragment : BaseFragment<AppsViewModel>() {
                 appsAdapter.items.clear()
                 appsAdapter.items.addAll(it)
                 appsAdapter.notifyDataSetChanged()
-                val clean = requireView().findViewById<TextView>(ViewIds.DialogIds.cleanButton)
+                val clean = requireView().findViewById<TextView>(ViewIds.Ids.clean_button)
                 clean.visibility = View.VISIBLE
 
 
                 // Sums every listed app, selected or not.
                 val totalSize = appsAdapter.items.sumOf { it.size }
                 val size = DeviceInfo.formatFileSize(totalSize, 1)
-                ViewAnimations.animateText(requireView().findViewById<TextView>(ViewIds.DialogIds.totalSize), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
+                ViewAnimations.animateText(requireView().findViewById<TextView>(ViewIds.Ids.total_size), size.first.toFloat(), 1, " ${size.second.lowercase(Locale.getDefault())}")
             }
         })
 
